@@ -87,7 +87,7 @@ public class Enemy implements GameData {
 		animIndex = 0;
 		walkable = paintedTiles;
 		if ((flags & 64) == 64) {
-			walkable = alternateWalkable;
+			walkable = breakableTiles;
 		}
 		extraSpeed = 0;
 		if ((flags & 0xF) == 3) {
@@ -521,13 +521,13 @@ public class Enemy implements GameData {
 			// DirectGraphics.FLIP_HORIZONTAL. Sprites face left by default.
 			flip = 8192;
 		}
-		int dx = screenX - tileSize[0];
-		int dy = screenY - tileSize[1];
+		int dx = screenX - cornerOffset[0];
+		int dy = screenY - cornerOffset[1];
 		boolean showBody = true;
 		// The sprite is drawn only when its top-left corner places part of it on screen.
 		if (dx > -spriteSize[0] && dx <= SkateCanvas.screenWidth && dy > -spriteSize[1] && dy <= SkateCanvas.screenHeight) {
 			if ((flags & 0xF) == 2) {
-				g.drawPixels(SkateCanvas.effectSheet.pixelData[1], pixelTransparency[0], 0, SkateCanvas.effectSheet.bounds[2], screenX, screenY + 9, SkateCanvas.effectSheet.bounds[2], SkateCanvas.effectSheet.bounds[3], flip, 4444);
+				g.drawPixels(SkateCanvas.effectSheet.pixelRows[1], playAudio[0], 0, SkateCanvas.effectSheet.frameSizes[2], screenX, screenY + 9, SkateCanvas.effectSheet.frameSizes[2], SkateCanvas.effectSheet.frameSizes[3], flip, 4444);
 			} else if (SkateCanvas.invulnTimer != 0 && (flags & 64) != 64) {
 				showBody = false;
 				// Near the end of invulnerability, pathFlags decides per frame whether the normal
@@ -541,15 +541,15 @@ public class Enemy implements GameData {
 			}
 			if (showBody) {
 				// Each pose has two animation frames, selected by animIndex.
-				g.drawImage(SkateCanvas.enemySheet.frames[frame * 2 + animIndex], dx, dy, 0, flip);
+				g.drawImage(SkateCanvas.enemySheet.images[frame * 2 + animIndex], dx, dy, 0, flip);
 			} else {
-				g.drawImage(SkateCanvas.enemySheet.frames[30 + animIndex], dx, dy, 0, flip);
+				g.drawImage(SkateCanvas.enemySheet.images[30 + animIndex], dx, dy, 0, flip);
 			}
 			if (flashTimer > 1) {
 				// This runs only for flashTimer 2..7, since 8 and above returns early. 7 gives
 				// frame 2 - (3 - 1) = 0 and 2 gives frame 2 - (1 - 1) = 2, so the overlay steps 0,
 				// 1, 2 as the countdown ends.
-				g.drawImage(SkateCanvas.itemSheet.frames[2 - (flashTimer / 2 - 1)], dx, dy, 0, 0);
+				g.drawImage(SkateCanvas.itemSheet.images[2 - (flashTimer / 2 - 1)], dx, dy, 0, 0);
 			}
 		}
 	}

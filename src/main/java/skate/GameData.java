@@ -346,7 +346,7 @@ public interface GameData {
      * Read as nine pairs: (0,0), (1,0), (2,0), (-1,0), (-2,0), (0,1), (0,2), (0,-1), (0,-2). Each
      * non-zero pair changes only one of its two values, by 1 or 2.
      */
-    public static final byte[] dirOffsets = {
+    public static final byte[] sparkOffsets = {
         0, 0, 1, 0, 2, 0, -1, 0, -2, 0, 0, 1, 0, 2, 0, -1, 0, -2
     };
 

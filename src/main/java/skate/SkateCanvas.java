@@ -282,13 +282,20 @@ implements Runnable, GameData{
 	}
 
 	/**
-	 * One frame per event-loop pass: update, synchronous paint, then requeue through callSerially,
-	 * with no timer setting the rate. The loop stops once MainClass.instance is null.
+	 * One frame per event-loop pass: update, synchronous paint, then requeue through callSerially.
+	 * Each pass lasts at least 66 ms, about 15 frames a second. The loop stops once
+	 * MainClass.instance is null.
 	 */
 	public void run() {
+		long start=System.currentTimeMillis();
 		updateState();
 		repaint();
 		serviceRepaints();
+		try
+		{
+			Thread.sleep(Math.max(0, 66-(System.currentTimeMillis()-start)));
+		}
+		catch (InterruptedException exception) { }
 
 		if (MainClass.instance!=null)
 			Display.getDisplay(MainClass.instance).callSerially(
