@@ -1,0 +1,26 @@
+package skate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CheatTest extends GameHost {
+
+    @Test
+    public void codesKeepLivesAndUnlockEveryLevel() throws Exception {
+        press(50, 50, 52, 52, 54, 54, 56, 56, 53, 53, 53);
+        assertEquals(1, SkateCanvas.cheatEnabled);
+        assertTrue(printed.toString().contains("26 bytes"));
+        press(49, 49, 49, 51, 51, 51, 53, 55, 57);
+        assertEquals(20, MainClass.instance.totalScore);
+
+        // With every level open, start> goes to the level select; its OK starts level 1.
+        press(SOFT1, SOFT1);
+        play();
+        enemy(SkateCanvas.playerX / 20, SkateCanvas.playerY / 18);
+        frames(2);
+        assertEquals(8, SkateCanvas.playerState);
+        awaitDeathScreen(6);
+    }
+}
