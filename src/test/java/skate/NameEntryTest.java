@@ -13,7 +13,7 @@ public class NameEntryTest extends GameHost {
         press(SOFT1);
         play();
         onEventThread(() -> {
-            SkateCanvas.score = 150000;
+            SkateCanvas.score = 260000;
             SkateCanvas.lives = 1;
         });
         enemy(SkateCanvas.playerX / 20, SkateCanvas.playerY / 18);
@@ -21,8 +21,8 @@ public class NameEntryTest extends GameHost {
         press(FIRE, FIRE);
         // A→B, next, A→Z (wraps), next, A→C.
         press(DOWN, RIGHT, UP, RIGHT, DOWN, DOWN, SOFT2);
-        int[] scores = {300000, 250000, 200000, 150000, 100000};
-        String[] names = {"***", "***", "***", "BZC", "***"};
+        int[] scores = {300000, 260000, 250000, 200000, 100000};
+        String[] names = {"***", "BZC", "***", "***", "***"};
         DataInputStream saved = record();
         for (int i = 0; i < 5; i++) {
             assertEquals(scores[i], MainClass.instance.highScores2[i]);
