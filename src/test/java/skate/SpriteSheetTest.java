@@ -47,7 +47,7 @@ public class SpriteSheetTest {
 
     @Test
     public void threeBitPixelsSpanByteBoundaries() {
-        assertDecodes(1, new short[] {8, 1}, new short[] {23, 22, 21, 20, 19, 18, 17, 16}, 0xfa, 0xc6, 0x88);
+        assertDecodes(1, new short[] {8, 1}, new short[] {17, 18, 19, 20, 21, 22, 23, 16}, 0x29, 0xcb, 0xb8);
     }
 
     @Test
