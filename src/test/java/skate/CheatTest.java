@@ -18,9 +18,7 @@ public class CheatTest extends GameHost {
         // With every level open, start> goes to the level select; its OK starts level 1.
         press(SOFT1, SOFT1);
         play();
-        enemy(SkateCanvas.playerX / 20, SkateCanvas.playerY / 18);
-        frames(2);
-        assertEquals(8, SkateCanvas.playerState);
+        touchEnemy();
         awaitDeathScreen(6);
     }
 }

@@ -7,12 +7,6 @@ import org.junit.Test;
 
 public class EnemiesTest extends GameHost {
 
-    static void touchEnemy() throws Exception {
-        enemy(SkateCanvas.playerX / 20, SkateCanvas.playerY / 18);
-        frames(2);
-        assertEquals(8, SkateCanvas.playerState);
-    }
-
     @Test
     public void touchCostsALifeAndTheLastLifeEndsTheGame() throws Exception {
         press(SOFT1);

@@ -1,5 +1,6 @@
 package skate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -175,6 +176,13 @@ public abstract class GameHost implements GameData {
             enemy.flashTimer = 0;
         });
         return enemy;
+    }
+
+    /** Spawns an enemy on the player's cell, which starts the player's death. */
+    static void touchEnemy() throws Exception {
+        enemy(SkateCanvas.playerX / 20, SkateCanvas.playerY / 18);
+        frames(2);
+        assertEquals(8, SkateCanvas.playerState);
     }
 
     /** Waits for the death screen and lets it pass its first frames. */

@@ -16,7 +16,7 @@ public class NameEntryTest extends GameHost {
             SkateCanvas.score = 260000;
             SkateCanvas.lives = 1;
         });
-        enemy(SkateCanvas.playerX / 20, SkateCanvas.playerY / 18);
+        touchEnemy();
         awaitDeathScreen(0);
         press(FIRE, FIRE);
         // A→B, next, A→Z (wraps), next, A→C.
