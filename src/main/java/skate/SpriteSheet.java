@@ -54,7 +54,7 @@ public class SpriteSheet implements GameData {
                 for (int i = 0; i < totalFrames; i++) {
                     frameSizes[i * 2] = dataSheet[(startFrame + i) * 2];
                     frameSizes[i * 2 + 1] = dataSheet[(startFrame + i) * 2 + 1];
-                    paletteRows[i] = paletteData[i + startFrame];
+                    paletteRows[i] = paletteData[paletteData.length > 1 ? i + startFrame : 0];
                 }
             }
             // With a null path the passed-in stream stays open so the caller can keep reading from

@@ -62,5 +62,10 @@ public class SpriteSheetTest {
         assertArrayEquals(new byte[] {1, 2}, sheet.paletteRows);
         assertArrayEquals(new short[] {17, 18, 19, 20}, unpack(sheet, 0, 4));
         assertArrayEquals(new short[] {37, 38}, unpack(sheet, 1, 2));
+        // One palette shared by all frames stays with every rebased frame.
+        sheet = sheet(10, new short[] {2, 1, 4, 1, 2, 1}, new byte[] {1}, 1, 2, 0xaa, 0x12, 0x34, 0x56);
+        assertArrayEquals(new short[] {4, 1, 2, 1}, sheet.frameSizes);
+        assertArrayEquals(new short[] {17, 18, 19, 20}, unpack(sheet, 0, 4));
+        assertArrayEquals(new short[] {21, 22}, unpack(sheet, 1, 2));
     }
 }
