@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -99,12 +98,15 @@ public class MainClass extends MIDlet implements GameData {
             recordStore = RecordStore.openRecordStore("HiScore", true);
             // reason 1 adds the first record to an empty store, which gets id 1; any other value
             // overwrites record 1.
-            if (reason == 1) {
-                recordStore.addRecord(data, 0, data.length);
-            } else {
-                recordStore.setRecord(1, data, 0, data.length);
+            try {
+                if (reason == 1) {
+                    recordStore.addRecord(data, 0, data.length);
+                } else {
+                    recordStore.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
         } catch (Exception ex) {
         }
     }
@@ -152,24 +154,24 @@ public class MainClass extends MIDlet implements GameData {
         try {
             // sound.bin holds the clips back to back with fixed lengths (123, 114, 25, 25, 33, 26,
             // 64, 60, 72 bytes, 542 in all), so the reading order must match the file.
-            InputStream is = getClass().getResourceAsStream("/skate/Resources/sound.bin");
-            is.read(s);
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/skate/Resources/sound.bin"));
+            is.readFully(s);
             SkateCanvas.titleMusic = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[114]);
+            is.readFully(s = new byte[114]);
             SkateCanvas.menuMusic = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[25]);
+            is.readFully(s = new byte[25]);
             SkateCanvas.fallSound = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[25]);
+            is.readFully(s = new byte[25]);
             SkateCanvas.hitSound = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[33]);
+            is.readFully(s = new byte[33]);
             SkateCanvas.bonusSound = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[26]);
+            is.readFully(s = new byte[26]);
             SkateCanvas.actionSound = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[64]);
+            is.readFully(s = new byte[64]);
             SkateCanvas.warningSound = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[60]);
+            is.readFully(s = new byte[60]);
             SkateCanvas.clearSound = new com.nokia.mid.sound.Sound(s, 1);
-            is.read(s = new byte[72]);
+            is.readFully(s = new byte[72]);
             SkateCanvas.gameOverSound = new com.nokia.mid.sound.Sound(s, 1);
             is.close();
         } catch (IOException ioexc) {
@@ -184,6 +186,7 @@ public class MainClass extends MIDlet implements GameData {
             for (int i = 0; i < SkateCanvas.frameDelays.length; i++) {
                 SkateCanvas.frameDelays[i] = dataInputStream.readShort();
             }
+            dataInputStream.close();
             dataInputStream = null;
         } catch (Exception ex) {
         }

@@ -2232,7 +2232,8 @@ implements Runnable, GameData{
 			// picks the level's slot in the file.
 			stream.skipBytes(shuffleOrder[levelIndex]
 				*32*7);
-			stream.read(levelData2);
+			stream.readFully(levelData2);
+			stream.close();
 		}
 		catch(Exception exception) { }
 	}
@@ -2510,6 +2511,7 @@ implements Runnable, GameData{
 				sineTable=new int[128];
 				for (int idx=0; idx < 128; idx++)
 					sineTable[idx]=stream.readInt();
+				stream.close();
 				stream=null;
 			}
 			catch (Exception exception) { }

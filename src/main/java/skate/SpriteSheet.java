@@ -3,6 +3,7 @@ package skate;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -57,13 +58,17 @@ public class SpriteSheet implements GameData {
                     paletteRows[i] = paletteData[paletteData.length > 1 ? i + startFrame : 0];
                 }
             }
+        } catch (Exception exception) {
+        } finally {
             // With a null path the passed-in stream stays open so the caller can keep reading from
             // it.
-            if (inputFile != null) {
-                masterFile.close();
-                masterFile = null;
+            try {
+                if (inputFile != null) {
+                    masterFile.close();
+                    masterFile = null;
+                }
+            } catch (Exception exception) {
             }
-        } catch (Exception exception) {
         }
     }
 
@@ -211,11 +216,17 @@ public class SpriteSheet implements GameData {
      * skippedFrames frames at the start of the file. Needs images from an earlier readImages call.
      */
     public void loadFromResource(String targetPath, short frameCount, short startFrame, short skippedFrames) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getClass().getResourceAsStream(targetPath);
+            inputStream = getClass().getResourceAsStream(targetPath);
             skipFrames(inputStream, skippedFrames);
             readImages(inputStream, frameCount, startFrame, true);
         } catch (Exception exception) {
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception exception) {
+            }
         }
     }
 
@@ -243,7 +254,7 @@ public class SpriteSheet implements GameData {
             }
             bytesNeeded = (totalPixels >> blockHeight) * frameHeight;
             packedPixels[frameIndex] = new byte[bytesNeeded];
-            masterFile.read(packedPixels[frameIndex]);
+            new DataInputStream(masterFile).readFully(packedPixels[frameIndex]);
         }
     }
 
@@ -280,7 +291,7 @@ public class SpriteSheet implements GameData {
             rowsPerChunk = (frameWidth >> blockHeight) * frameHeight;
             chunkBuffer = new byte[rowsPerChunk];
             for (int row = 0; row < frameHeightSize; row++) {
-                masterFile.read(chunkBuffer);
+                new DataInputStream(masterFile).readFully(chunkBuffer);
                 unpackBytes(chunkBuffer, pixelRows[frameIndex], paletteIndex, frameWidth, 0, row * frameWidth);
             }
             chunkBuffer = null;
@@ -338,7 +349,7 @@ public class SpriteSheet implements GameData {
             chunkBuffer = new byte[bytesNeeded];
             rowPixels = new short[frameWidth];
             for (int row = 0; row < frameHeightSize; row++) {
-                masterFile.read(chunkBuffer);
+                new DataInputStream(masterFile).readFully(chunkBuffer);
                 unpackBytes(chunkBuffer, rowPixels, paletteIndex, frameWidth, 0, 0);
                 // 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, matching the 16-bit palette
                 // entries.
