@@ -2773,18 +2773,18 @@ implements Runnable, GameData{
 			}
 			graphics.setColor(0);
 			graphics.fillRect(0, 108, screenWidth, 1);
-			graphics.fillRect(0, 108, 20, screenWidth-108);
+			graphics.fillRect(0, 108, 20, screenHeight-108);
 			if (keyCode==-6)
 			{
 				graphics.setColor(0xffff7f00);
-				graphics.fillRect(1, 109, 18, screenWidth-108-2);
+				graphics.fillRect(1, 109, 18, screenHeight-108-2);
 			}
 			graphics.setColor(0);
-			graphics.fillRect(screenWidth-20, 108, 20, screenWidth-108);
+			graphics.fillRect(screenWidth-20, 108, 20, screenHeight-108);
 			if (keyCode==-7)
 			{
 				graphics.setColor(0xffff7f00);
-				graphics.fillRect(screenWidth-19, 109, 18, screenWidth-108-2);
+				graphics.fillRect(screenWidth-19, 109, 18, screenHeight-108-2);
 			}
 			drawText(uiStrings[28], 3, 111, 0, 4, graphics1);
 			drawText(uiStrings[28], screenWidth-17, 111, 0, 4, graphics1);
