@@ -67,11 +67,11 @@ public class Enemy implements GameData {
 		startY = posY;
 		direction = data[2];
 		facing = direction;
-		speed = eventScript[data[3]][0];
-		flags = eventScript[data[3]][1];
-		frame = eventScript[data[3]][2];
+		speed = enemyTypes[data[3]][0];
+		flags = enemyTypes[data[3]][1];
+		frame = enemyTypes[data[3]][2];
 		baseFrame = frame;
-		aggression = eventScript[data[3]][3];
+		aggression = enemyTypes[data[3]][3];
 		directions = new byte[4];
 		// Spawn countdown: the enemy is hidden while flashTimer >= 8 and does not move until it
 		// reaches 0.
@@ -85,9 +85,9 @@ public class Enemy implements GameData {
 		}
 		frameTimer = 2;
 		animIndex = 0;
-		walkable = paintedTiles;
+		walkable = enemyWalkable;
 		if ((flags & 64) == 64) {
-			walkable = breakableTiles;
+			walkable = waterWalkable;
 		}
 		extraSpeed = 0;
 		if ((flags & 0xF) == 3) {
@@ -134,7 +134,7 @@ public class Enemy implements GameData {
 				flashTimer--;
 			}
 		}
-		if ((SkateCanvas.speedTimer == 0
+		if ((SkateCanvas.freezeTimer == 0
 				|| SkateCanvas.invulnTimer != 0 && (flags & 64) != 64 && (flags & 0xF) != 2)
 				&& --frameTimer == 0) {
 			// Frame 11 is a one-period transition frame that resolves to savedFrame.
@@ -150,7 +150,7 @@ public class Enemy implements GameData {
 				animIndex = 0;
 			}
 		}
-		if (SkateCanvas.speedTimer == 0 && flashTimer == 0) {
+		if (SkateCanvas.freezeTimer == 0 && flashTimer == 0) {
 			if ((flags & 64) == 64) {
 				if (checkObjectCollision() != 0) {
 					// Bit-64 enemies show frame 11 for one animation period before switching to
@@ -527,14 +527,14 @@ public class Enemy implements GameData {
 		// The sprite is drawn only when its top-left corner places part of it on screen.
 		if (dx > -spriteSize[0] && dx <= SkateCanvas.screenWidth && dy > -spriteSize[1] && dy <= SkateCanvas.screenHeight) {
 			if ((flags & 0xF) == 2) {
-				g.drawPixels(SkateCanvas.effectSheet.pixelRows[1], playAudio[0], 0, SkateCanvas.effectSheet.frameSizes[2], screenX, screenY + 9, SkateCanvas.effectSheet.frameSizes[2], SkateCanvas.effectSheet.frameSizes[3], flip, 4444);
+				g.drawPixels(SkateCanvas.effectSheet.pixelRows[1], itemTransparency[0], 0, SkateCanvas.effectSheet.frameSizes[2], screenX, screenY + 9, SkateCanvas.effectSheet.frameSizes[2], SkateCanvas.effectSheet.frameSizes[3], flip, 4444);
 			} else if (SkateCanvas.invulnTimer != 0 && (flags & 64) != 64) {
 				showBody = false;
-				// Near the end of invulnerability, pathFlags decides per frame whether the normal
-				// body shows, which makes it blink.
-				if (SkateCanvas.invulnTimer < pathFlags.length) {
+				// Near the end of invulnerability, invulnBlinkPattern decides per frame whether the
+				// normal body shows, which makes it blink.
+				if (SkateCanvas.invulnTimer < invulnBlinkPattern.length) {
 					animIndex = 0;
-					if (pathFlags[SkateCanvas.invulnFrame] == 1) {
+					if (invulnBlinkPattern[SkateCanvas.invulnFrame] == 1) {
 						showBody = true;
 					}
 				}

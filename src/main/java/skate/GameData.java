@@ -50,7 +50,7 @@ public interface GameData {
     /**
      * Five entries, never increasing from first to last. Equal scores (100000 twice) are allowed.
      */
-    public static final int[] highScores = {300000, 250000, 200000, 100000, 100000};
+    public static final int[] defaultHighScores = {300000, 250000, 200000, 100000, 100000};
 
     public static final int stageCount = 20;
 
@@ -58,7 +58,7 @@ public interface GameData {
     public static final byte modeRunning = 1;
     public static final byte modePaused = 2;
 
-    public static final byte[] resetCounts = {2, 0, 0};
+    public static final byte[] defaultMenuItems = {2, 0, 0};
 
     /**
      * Has the same value as hudY but is a separate constant. Changing one does not change the
@@ -78,12 +78,12 @@ public interface GameData {
      * Byte arrays only accept literals from -128 to 127. A larger value will not compile without a
      * cast.
      */
-    public static final byte[] stageTimes = {1, 1, 1, 1, 1, 1, 2, 4, 6, 4, 2, 1, 2, 3, 6, 12};
+    public static final byte[] textSpacings = {1, 1, 1, 1, 1, 1, 2, 4, 6, 4, 2, 1, 2, 3, 6, 12};
 
     /**
      * The rows are jagged: 11 and 9 entries.
      */
-    public static final byte[][] colorRows = {
+    public static final byte[][] cheatCodes = {
         {50, 50, 52, 52, 54, 54, 56, 56, 53, 53, 53},
         {49, 49, 49, 51, 51, 51, 53, 55, 57}
     };
@@ -125,36 +125,36 @@ public interface GameData {
      * final fixes only the array reference. Any code can write element 0, and every reader sees
      * the change. The other one-element arrays in this interface behave the same way.
      */
-    public static final boolean[] wasPaused = {false};
+    public static final boolean[] screenTransparency = {false};
 
-    public static final short[] spawnOffsets = {128, 1};
+    public static final short[] screenRowSize = {128, 1};
 
-    public static final byte[] startLives = {5};
+    public static final byte[] rollerPalette = {5};
 
     public static final short hudY = 108;
 
-    public static final byte[] pauseKeyCode = {36};
+    public static final byte[] introPalette = {36};
 
-    public static final short[] pointValues = {128, 28, 88, 16, 32, 32};
+    public static final short[] backgroundFrameSizes = {128, 28, 88, 16, 32, 32};
 
-    public static final byte[] playerTypes = {0, 1, 2};
+    public static final byte[] backgroundPalettes = {0, 1, 2};
 
-    public static final boolean[] unlockedStages = {true, true, false};
+    public static final boolean[] backgroundTransparency = {true, true, false};
 
-    public static final byte[] maxPlayers = {4};
+    public static final byte[] fontPalette = {4};
 
     public static final byte startStage = 3;
 
     public static final byte maxLevel = 4;
 
-    public static final short[] tileOffsets = {8, 16};
+    public static final short[] fontFrameSize = {8, 16};
 
-    public static final boolean[] musicEnabled = {true};
+    public static final boolean[] fontTransparency = {true};
 
     /**
      * 91 entries.
      */
-    public static final byte[] tileTypes = {
+    public static final byte[] glyphWidths = {
         5, 7, 8, 7, 7, 7, 7, 3, 7, 7, 7, 7, 7, 9, 7, 7,
         6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 7, 7, 7, 7, 7, 8,
         7, 6, 6, 6, 6, 6, 6, 6, 6, 3, 6, 6, 5, 7, 6, 6,
@@ -165,19 +165,19 @@ public interface GameData {
 
     public static final byte initialSpeed = 5;
 
-    public static final byte[] soundIds = {68, 6};
+    public static final byte[] loadingBarSize = {68, 6};
 
     /**
-     * This and tileLayout, paintedTiles, breakableTiles and spikeTiles each hold 45 entries.
+     * This and tileKinds, enemyWalkable, waterWalkable and blockWalkable each hold 45 entries.
      */
-    public static final byte[] enemySpawnTable = {
+    public static final byte[] blockPalettes = {
         6, 6, 6, 6, 6, 6, 6, 6, 7, 7, 7, 7,
         11, 11, 11, 11, 11, 11, 11, 12, 12, 12, 12, 12,
         12, 12, 16, 16, 16, 27, 27, 27, 27, 28,
         28, 29, 31, 31, 32, 32, 32, 32, 34, 34, 29
     };
 
-    public static final boolean[] debugMode = {false};
+    public static final boolean[] blockTransparency = {false};
 
     public static final short[] cellSize = {20, 18};
 
@@ -207,13 +207,13 @@ public interface GameData {
 
     public static final byte resetTimer = 44;
 
-    public static final byte[] animationOrder = {0, 3, 5, 4, 1, 2, 6, 6};
+    public static final byte[] shadeVariants = {0, 3, 5, 4, 1, 2, 6, 6};
 
-    public static final byte[] patrolPath = {0, 1, 6, 7, 0, 1, 6};
+    public static final byte[] edgeColumnTiles = {0, 1, 6, 7, 0, 1, 6};
 
-    public static final byte[] iconIds = {26, 27, 28, 35, 38, 42, 36};
+    public static final byte[] helpIcons = {26, 27, 28, 35, 38, 42, 36};
 
-    public static final byte[] tileLayout = {
+    public static final byte[] tileKinds = {
         0, 0, 0, 0, 0, 0, 0, 0,
         1, 1, 1, 1,
         2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
@@ -221,31 +221,31 @@ public interface GameData {
         7, 7, 8, 9, 9, 10, 10, 10, 10, 11, 11, 8
     };
 
-    public static final byte[] paintedTiles = {
+    public static final byte[] enemyWalkable = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2,
         2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 0, 2, 2, 0, 0, 0,
         0, 2, 2, 2, 2, 2, 0, 0, 0, 0, 2, 2, 2
     };
 
-    public static final byte[] breakableTiles = {
+    public static final byte[] waterWalkable = {
         0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2,
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public static final byte[] spikeTiles = {
+    public static final byte[] blockWalkable = {
         0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2,
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public static final byte[] doorTiles = {
+    public static final byte[] blinkPattern = {
         0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1, 0, 1, 0, 1
     };
 
-    public static final byte[] pathFlags = {
+    public static final byte[] invulnBlinkPattern = {
         0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1,
         0, 0, 0, 1, 1, 0, 0,
         0, 1, 1, 0, 0,
@@ -253,14 +253,14 @@ public interface GameData {
         1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1
     };
 
-    public static final byte[] wallHeights = {9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 18, 18, 18, 18};
+    public static final byte[] playerPalettes = {9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 18, 18, 18, 18};
 
-    public static final boolean[] showHud = {true};
+    public static final boolean[] playerTransparency = {true};
 
     /**
-     * 38 entries, the same count as frameDurations.
+     * 38 entries, the same count as playerFrameOffsets.
      */
-    public static final short[] timeLimits = {
+    public static final short[] playerFrameSizes = {
         24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24,
         24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 28, 31, 36, 35, 18,
         22, 18, 23, 14, 25, 16, 14
@@ -270,13 +270,13 @@ public interface GameData {
      * Must stay below cellSize, because a simple-name forward reference in an interface field
      * initializer does not compile. The result is {20 - 2, 18 - 2} = {18, 16}.
      */
-    public static final short[] hitboxInset = {(short)(cellSize[0] - 2), (short)(cellSize[1] - 2)};
+    public static final short[] probeBox = {(short)(cellSize[0] - 2), (short)(cellSize[1] - 2)};
     /**
      * {20 - 8, 18 - 8} = {12, 10}.
      */
-    public static final short[] hitboxInsetLarge = {(short)(cellSize[0] - 8), (short)(cellSize[1] - 8)};
+    public static final short[] playerHitbox = {(short)(cellSize[0] - 8), (short)(cellSize[1] - 8)};
 
-    public static final short[] frameDurations = {
+    public static final short[] playerFrameOffsets = {
         12, 17, 12, 17, 12, 17, 12, 17, 12, 17, 12, 17, 12, 17, 12, 17,
         12, 17, 12, 17, 12, 17, 12, 17, 12, 17, 12, 21, 18, 22, 9, 13,
         8, 17, 7, 17, 7, 7
@@ -302,7 +302,7 @@ public interface GameData {
      * The rows are jagged and range from 1 to 28 values. Rows 3 and 4 alternate two kinds of value
      * and hold 14 pairs each.
      */
-    public static final int[][] spawnRecords = {
+    public static final int[][] animFrames = {
         {3},
         {10},
         {0, 0, 0, 1, 1, 1, 1, 0, 0, 0, 2, 2, 2, 2},
@@ -317,7 +317,7 @@ public interface GameData {
         {11, 11, 11, 11, 11, 11, 11, 10, 10, 10, 10, 10, 10, 10}
     };
 
-    public static final byte[] sfxCodes = {
+    public static final byte[] animInfo = {
         1, 1, 1, 1, 14, 0, 14, 0,
         14, 0, 3, 1, 2, 0, 1, 0,
         13, 1, 14, 1, 8, 1, 14, 1
@@ -336,11 +336,11 @@ public interface GameData {
     public static final byte animTaunt = 10;
     public static final byte animSpecial = 11;
 
-    public static final byte[] ladderColumns = {9, 9, 33, 33, 33, 37, 37};
+    public static final byte[] itemPalettes = {9, 9, 33, 33, 33, 37, 37};
 
-    public static final boolean[] playAudio = {true};
+    public static final boolean[] itemTransparency = {true};
 
-    public static final short[] frameWidths = {24, 13, 18, 9, 20, 18, 20, 18, 20, 18, 18, 18, 18, 18};
+    public static final short[] itemFrameSizes = {24, 13, 18, 9, 20, 18, 20, 18, 20, 18, 18, 18, 18, 18};
 
     /**
      * Read as nine pairs: (0,0), (1,0), (2,0), (-1,0), (-2,0), (0,1), (0,2), (0,-1), (0,-2). Each
@@ -350,7 +350,7 @@ public interface GameData {
         0, 0, 1, 0, 2, 0, -1, 0, -2, 0, 0, 1, 0, 2, 0, -1, 0, -2
     };
 
-    public static final byte[] tileSequence = {1, 1, 2, 3, 4, 5};
+    public static final byte[] sparkFrames = {1, 1, 2, 3, 4, 5};
 
     public static final byte maxSpeed = 9;
 
@@ -358,18 +358,18 @@ public interface GameData {
      * Read as six pairs, these give the first values 9, 28 and 47, each combined with the second
      * values 38 and 54.
      */
-    public static final byte[] corners = {9, 38, 28, 38, 47, 38, 9, 54, 28, 54, 47, 54};
+    public static final byte[] lifeIconPositions = {9, 38, 28, 38, 47, 38, 9, 54, 28, 54, 47, 54};
 
     /**
      * Every value appears twice in a row, giving 17 distinct values.
      */
-    public static final byte[] edgeTiles = {
+    public static final byte[] enemyPalettes = {
         8, 8, 10, 10, 13, 13, 20, 20, 25, 25, 26, 26, 19, 19,
         30, 30, 23, 23, 22, 22, 15, 15, 24, 24, 17, 17, 14, 14,
         21, 21, 35, 35, 38, 38
     };
 
-    public static final boolean[] hudVisible = {true};
+    public static final boolean[] enemyTransparency = {true};
 
     public static final short[] spriteSize = {20, 18};
     public static final short[] hitboxSize = {16, 14};
@@ -388,7 +388,7 @@ public interface GameData {
      * Rises by 1000 per entry until index 7. From there it stays at 8000 through the last entry,
      * index 11.
      */
-    public static final short[] stageBonusTable = {1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 8000, 8000, 8000, 8000};
+    public static final short[] popupScores = {1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 8000, 8000, 8000, 8000};
 
     public static final byte layerBack = 0;
     public static final byte layerMid = 1;
@@ -413,7 +413,7 @@ public interface GameData {
     /**
      * 18 records of four bytes each. The last byte ranges from -20 to 100.
      */
-    public static final byte[][] eventScript = {
+    public static final byte[][] enemyTypes = {
         {1, 17, 0, -20}, {2, 17, 1, 80}, {2, 49, 2, 100}, {1, 0, 3, 0},
         {2, 19, 4, 100}, {2, 17, 5, 100}, {2, 2, 6, 0}, {2, 18, 6, 20},
         {2, 18, 6, 60}, {1, 0, 7, 0}, {2, 17, 8, 40}, {2, 64, 9, 0},
@@ -425,7 +425,7 @@ public interface GameData {
      * 20 stages, matching stageCount. Most records have four values but some have five, so code
      * must not assume a fixed record length.
      */
-    public static final byte[][][] levelData = {
+    public static final byte[][][] levelActors = {
         {{5, 6, 3, 5}, {7, 1, 4, 2}, {19, 5, 3, 2}, {21, 3, 3, 13}, {11, 5, 1, 14}, {15, 1, 2, 14}, {22, 6, 4, 1}, {25, 3, 3, 12}, {29, 1, 3, 12}, {32, 1, 3, 10}, {4, 1, 4, 1}},
         {{2, 0, 2, 5}, {16, 1, 3, 4, 2}, {19, 6, 1, 9}, {32, 6, 4, 3}, {30, 6, 1, 9}, {32, 0, 3, 10}, {14, 0, 4, 3}, {8, 2, 4, 11}, {22, 3, 3, 6}},
         {{12, 3, 4, 4, 1}, {23, 4, 3, 16}, {31, 4, 3, 11}, {1, 0, 2, 9}, {5, 6, 1, 9}},
@@ -456,26 +456,26 @@ public interface GameData {
     /**
      * A permutation of 0 to 19, so each of the 20 stages appears exactly once.
      */
-    public static final byte[] shuffleOrder = {
+    public static final byte[] levelOrder = {
         8, 19, 2, 6, 3, 1, 17, 14, 13, 16, 15, 5, 12, 9, 10, 7,
         11, 18, 0, 4
     };
 
     /**
-     * One five-frame cycle repeated four times, 20 entries in total. frameSequenceB and
-     * shiftAmounts have the same shape.
+     * One five-frame cycle repeated four times, 20 entries in total. paintedPalettes and
+     * wallFrameSkips have the same shape.
      */
-    public static final byte[] frameSequenceA = {
+    public static final byte[] wallPalettes = {
         6, 43, 44, 46, 45, 6, 43, 44, 46, 45,
         6, 43, 44, 46, 45, 6, 43, 44, 46, 45
     };
 
-    public static final byte[] frameSequenceB = {
+    public static final byte[] paintedPalettes = {
         12, 40, 39, 42, 41, 12, 40, 39, 42, 41,
         12, 40, 39, 42, 41, 12, 40, 39, 42, 41
     };
 
-    public static final byte[] shiftAmounts = {
+    public static final byte[] wallFrameSkips = {
         0, 0, 8, 24, 16, 0, 0, 8, 24, 16, 0, 0, 8, 24, 16, 0, 0, 8, 24, 16
     };
 
@@ -522,7 +522,7 @@ public interface GameData {
     /**
      * 21 entries. They rise by 200 from 500 to 4300, and the last step is 400, up to 4700.
      */
-    public static final short[] scoreThresholds = {
+    public static final short[] lifeBonuses = {
         500, 700, 900, 1100, 1300, 1500, 1700, 1900, 2100, 2300,
         2500, 2700, 2900, 3100, 3300, 3500, 3700, 3900, 4100,
         4300, 4700

@@ -22,15 +22,15 @@ public class MainClass extends MIDlet implements GameData {
     private SkateCanvas gameCanvas; // Canvas del juego
 
     public static RecordStore recordStore;
-    public int[] highScores2;
+    public int[] highScores;
     public String[] highScoreNames;
 
-    public int currentStage;
-    public int startStage2;
-    public int totalScore;
+    public int vibrationOn;
+    public int soundOn;
+    public int unlockedLevel;
     public int speedLevel;
-    public int totalTime;
-    public int totalLevels;
+    public int savedLevel;
+    public int savedScore;
     public byte difficulty;
 
     static {
@@ -48,7 +48,7 @@ public class MainClass extends MIDlet implements GameData {
         DeviceControl.setLights(0, 100);
         // The arrays must exist before loadGameData fills them. Each call, including a resume
         // after pauseApp, rebuilds them, reloads the store and replaces the canvas.
-        highScores2 = new int[5];
+        highScores = new int[5];
         highScoreNames = new String[5];
         java.lang.System.gc();
         loadGameData();
@@ -74,8 +74,8 @@ public class MainClass extends MIDlet implements GameData {
     }
 
     /**
-     * Record layout: five pairs of int score and UTF name, then totalScore, totalTime,
-     * totalLevels, speedLevel, startStage2, currentStage. loadGameData reads the same order, so
+     * Record layout: five pairs of int score and UTF name, then unlockedLevel, savedLevel,
+     * savedScore, speedLevel, soundOn, vibrationOn. loadGameData reads the same order, so
      * both must change together.
      */
     public void saveHighScores(byte reason) {
@@ -83,15 +83,15 @@ public class MainClass extends MIDlet implements GameData {
         DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
         try {
             for (int i = 0; i < 5; i++) {
-                dataOutputStream.writeInt(highScores2[i]);
+                dataOutputStream.writeInt(highScores[i]);
                 dataOutputStream.writeUTF(highScoreNames[i]);
             }
-            dataOutputStream.writeInt(totalScore);
-            dataOutputStream.writeInt(totalTime);
-            dataOutputStream.writeInt(totalLevels);
+            dataOutputStream.writeInt(unlockedLevel);
+            dataOutputStream.writeInt(savedLevel);
+            dataOutputStream.writeInt(savedScore);
             dataOutputStream.writeInt(speedLevel);
-            dataOutputStream.writeInt(startStage2);
-            dataOutputStream.writeInt(currentStage);
+            dataOutputStream.writeInt(soundOn);
+            dataOutputStream.writeInt(vibrationOn);
             // Closing flushes the data stream before the bytes are taken.
             dataOutputStream.close();
             byte[] data = byteOutputStream.toByteArray();
@@ -116,18 +116,18 @@ public class MainClass extends MIDlet implements GameData {
         //Cargar data inicial
         try {
             recordStore = RecordStore.openRecordStore("HiScore", true);
-            // Empty store: fill defaults from highScores and write them as the first record.
+            // Empty store: fill defaults from defaultHighScores and write them as the first record.
             if ((recordStore.getNumRecords()) == 0) {
                 for (int i = 0; i < 5; i++) {
-                    highScores2[i] = highScores[i];
+                    highScores[i] = defaultHighScores[i];
                     highScoreNames[i] = "***";
                 }
-                totalScore = 0;
-                totalTime = 0;
-                totalLevels = 0;
+                unlockedLevel = 0;
+                savedLevel = 0;
+                savedScore = 0;
                 speedLevel = 0;
-                startStage2 = 1;
-                currentStage = 1;
+                soundOn = 1;
+                vibrationOn = 1;
                 // Closed before saveHighScores opens the store again, so opens and closes stay
                 // paired.
                 recordStore.closeRecordStore();
@@ -136,15 +136,15 @@ public class MainClass extends MIDlet implements GameData {
                 byte[] data = recordStore.getRecord(1);
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
                 for (int i = 0; i < 5; i++) {
-                    highScores2[i] = dataInputStream.readInt();
+                    highScores[i] = dataInputStream.readInt();
                     highScoreNames[i] = dataInputStream.readUTF();
                 }
-                totalScore = dataInputStream.readInt();
-                totalTime = dataInputStream.readInt();
-                totalLevels = dataInputStream.readInt();
+                unlockedLevel = dataInputStream.readInt();
+                savedLevel = dataInputStream.readInt();
+                savedScore = dataInputStream.readInt();
                 speedLevel = dataInputStream.readInt();
-                startStage2 = dataInputStream.readInt();
-                currentStage = dataInputStream.readInt();
+                soundOn = dataInputStream.readInt();
+                vibrationOn = dataInputStream.readInt();
                 dataInputStream.close();
                 recordStore.closeRecordStore();
             }
@@ -182,9 +182,9 @@ public class MainClass extends MIDlet implements GameData {
             // 752 shorts form 47 palettes of 16 entries. This must load before the sheets below,
             // which decode their pixels through it.
             dataInputStream = new DataInputStream(getClass().getResourceAsStream("/skate/Resources/paletas.bin"));
-            SkateCanvas.frameDelays = new short[752];
-            for (int i = 0; i < SkateCanvas.frameDelays.length; i++) {
-                SkateCanvas.frameDelays[i] = dataInputStream.readShort();
+            SkateCanvas.palettes = new short[752];
+            for (int i = 0; i < SkateCanvas.palettes.length; i++) {
+                SkateCanvas.palettes[i] = dataInputStream.readShort();
             }
             dataInputStream.close();
             dataInputStream = null;
@@ -192,7 +192,7 @@ public class MainClass extends MIDlet implements GameData {
         }
         // Format 6 is 4 bits per pixel drawn into images; format 8 is 2 bits per pixel kept as
         // packed bytes for unpackFrame.
-        SkateCanvas.backgroundSheet = new SpriteSheet(null, "/skate/Resources/topgam_total.bin", (short) 3, (short) 0, playerTypes, unlockedStages, (byte) 6, pointValues);
-        SkateCanvas.fontSheet = new SpriteSheet(null, "/skate/Resources/typo.bin", (short) 91, (short) 0, maxPlayers, musicEnabled, (byte) 8, tileOffsets);
+        SkateCanvas.backgroundSheet = new SpriteSheet(null, "/skate/Resources/topgam_total.bin", (short) 3, (short) 0, backgroundPalettes, backgroundTransparency, (byte) 6, backgroundFrameSizes);
+        SkateCanvas.fontSheet = new SpriteSheet(null, "/skate/Resources/typo.bin", (short) 91, (short) 0, fontPalette, fontTransparency, (byte) 8, fontFrameSize);
     }
 }

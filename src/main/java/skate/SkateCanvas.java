@@ -61,7 +61,7 @@ implements Runnable, GameData{
 	public static Sound clearSound;
 	public static Sound gameOverSound;
 
-	public static short[] frameDelays;
+	public static short[] palettes;
 
 	// Tabla de bloques / tiles
 	public static SpriteSheet blockSheet;
@@ -69,15 +69,15 @@ implements Runnable, GameData{
 	// Estado del scroll lateral
 	public static short scrollX;
 	// Velocidad extra del scroll (8 en el scroll automático)
-	public static byte scrollDir;
+	public static byte scrollBoost;
 	// 1 -> scroll automático hasta centrar al player
-	public static byte scrollAccel;
+	public static byte autoScroll;
 	// Dirección del scroll: -1, 0, 1
-	public static byte scrollLocked;
+	public static byte scrollDirection;
 	public static short scrollMax;
 	public static short firstColumn;
 	public static short pixelOffsetX;
-	// Índice de parpadeo mientras dangerTimer se agota
+	// Índice de parpadeo mientras powerOffTimer se agota
 	public static byte powerupIndex;
 	// 0 = player no intenta empujar obstáculo
 	// 3 = player empujando obstáculo
@@ -85,7 +85,7 @@ implements Runnable, GameData{
 	// Índice de parpadeo del imán
 	public static byte magnetIndex;
 	// Mapas cargados desde recursos
-	public static byte[] levelData2;
+	public static byte[] levelTiles;
 	public static int levelIndex;
 
 
@@ -101,10 +101,10 @@ implements Runnable, GameData{
 	public static Enemy[] actors;
 	public static byte actorCount;
 	// Tiempo del power up que hace parpadear a los enemigos
-	public static short speedTimer;
+	public static short freezeTimer;
 	// Tiempo del power up invulnerable
 	public static short invulnTimer;
-	public static short speedFrame;
+	public static short freezeFrame;
 	public static short invulnFrame;
 
 	// Índice de la siguiente puntuación de bonus
@@ -153,7 +153,7 @@ implements Runnable, GameData{
 	public static int idleTimer;
 	// Frame actual a pintar
 	public static short spriteFrame;
-	public static short spriteFrame2;
+	public static short spriteFrameExtra;
 	// Player en muerte rebotando
 	public static byte bounceVx;
 	public static byte bounceVy;
@@ -200,7 +200,7 @@ implements Runnable, GameData{
 	// Desplazamiento horizontal temporal causado por una cinta transportadora
 	public static short slideDx;
 	// Tiempo del power up que anula los tiles mortales
-	public static short dangerTimer;
+	public static short powerOffTimer;
 	// Tiempo restante del power up del imán
 	public static short magnetTimer;
 	// Tiempo de parpadeo de las gemas tras pisar un tile tipo 4
@@ -265,9 +265,9 @@ implements Runnable, GameData{
 	private byte helpPage;
 	// Teclas de dirección y fuego pulsadas
 	private byte upHeld;
-	private byte leftHeld;
-	private byte rightHeld;
 	private byte downHeld;
+	private byte rightHeld;
+	private byte leftHeld;
 	private byte fireHeld;
 	// Código temporal de la tecla actualmente presionada para pintar feedback
 	private byte keyCode;
@@ -347,12 +347,12 @@ implements Runnable, GameData{
 		boardOffsetY=1;
 		redrawPending=(byte) 1;
 		levelIndex=0;
-		levelData2=new byte[224];
+		levelTiles=new byte[224];
 		score=0;
 		upHeld=(byte) 0;
-		leftHeld=(byte) 0;
-		rightHeld=(byte) 0;
 		downHeld=(byte) 0;
+		rightHeld=(byte) 0;
+		leftHeld=(byte) 0;
 		fireHeld=(byte) 0;
 		keyCode=(byte) 0;
 		tileGrid=new short[238];
@@ -447,10 +447,10 @@ implements Runnable, GameData{
 		nextLevel();
 		if (screen==4)
 		{
-			// spawnCountdown stays at stageTimes.length-1 while coins remain. After the last coin,
+			// spawnCountdown stays at textSpacings.length-1 while coins remain. After the last coin,
 			// nextLevel lowers it first, so the world runs one more frame at length-2 and then
 			// freezes. Popups keep rising meanwhile.
-			if (spawnCountdown>stageTimes.length-3)
+			if (spawnCountdown>textSpacings.length-3)
 			{
 				updateWorld();
 				movePlayer();
@@ -472,24 +472,24 @@ implements Runnable, GameData{
 			else
 			{
 				levelIndex++;
-				// The level bonus is lives left times this level's scoreThresholds entry. Screen 9
+				// The level bonus is lives left times this level's lifeBonuses entry. Screen 9
 				// shows the same product.
 				score+=lives*
-					scoreThresholds[levelIndex-1];
+					lifeBonuses[levelIndex-1];
 				if (levelIndex==20)
 					setScreen((byte) 9);
 				else
 				{
-					// totalScore holds the highest unlocked level index. Level select accepts any
+					// unlockedLevel holds the highest unlocked level index. Level select accepts any
 					// index up to it.
 					if (levelIndex>
-						MainClass.instance.totalScore)
-						MainClass.instance.totalScore=
+						MainClass.instance.unlockedLevel)
+						MainClass.instance.unlockedLevel=
 							levelIndex;
 					resultShown=true;
 					setScreen((byte) 9);
 				}
-				spawnCountdown=(byte) (stageTimes.length-1);
+				spawnCountdown=(byte) (textSpacings.length-1);
 			}
 		}
 	}
@@ -565,10 +565,10 @@ implements Runnable, GameData{
 				graphics.fillRect(0, 0, screenWidth,
 					screenHeight);
 				// Each stage runs while its timer counts down, with letter spacing
-				// stageTimes[timer] animating the text. Stage three shows life icons and the
+				// textSpacings[timer] animating the text. Stage three shows life icons and the
 				// per-life bonus; the last line shows the total nextLevel already added.
 				drawText(uiStrings[25], screenWidth/2, 10,
-					stageTimes[bannerTimer], 1, directGraphics);
+					textSpacings[bannerTimer], 1, directGraphics);
 				bannerTimer--;
 			}
 			if (bannerTimer==0&&
@@ -577,7 +577,7 @@ implements Runnable, GameData{
 				graphics.fillRect(0, 30, screenWidth,
 					screenHeight-30);
 				drawText(uiStrings[26], screenWidth/2, 30,
-					stageTimes[bannerSecondTimer], 1,
+					textSpacings[bannerSecondTimer], 1,
 					directGraphics);
 				bannerSecondTimer--;
 			}
@@ -593,9 +593,9 @@ implements Runnable, GameData{
 						frame=0;
 					directGraphics.drawPixels(
 						hudSheet.pixelRows[frame],
-						playAudio[0], 0,
+						itemTransparency[0], 0,
 						hudSheet.frameSizes[0],
-						8+i*19+stageTimes[
+						8+i*19+textSpacings[
 							bannerThirdTimer]*2,
 						48, hudSheet.frameSizes[0],
 						hudSheet.frameSizes[1], 0,
@@ -603,9 +603,9 @@ implements Runnable, GameData{
 				}
 				drawText("X "+
 					String.valueOf(Integer.toString(
-						scoreThresholds[levelIndex-
+						lifeBonuses[levelIndex-
 						1])), screenWidth/2, 70,
-					stageTimes[bannerThirdTimer],
+					textSpacings[bannerThirdTimer],
 					1, directGraphics);
 				bannerThirdTimer--;
 			}
@@ -614,7 +614,7 @@ implements Runnable, GameData{
 				graphics.fillRect(0, 90, screenWidth,
 					screenHeight-90);
 				drawText(Integer.toString(lives*
-					scoreThresholds[levelIndex-1]),
+					lifeBonuses[levelIndex-1]),
 					screenWidth/2, 90, 0, 1, directGraphics);
 			}
 			drawHudBar(graphics, directGraphics);
@@ -627,7 +627,7 @@ implements Runnable, GameData{
 			drawText(uiStrings[27],
 				screenWidth/2, screenHeight/
 				2-20,
-				stageTimes[bannerTimer], 1,
+				textSpacings[bannerTimer], 1,
 				directGraphics);
 			if (bannerTimer!=0)
 				bannerTimer--;
@@ -639,7 +639,7 @@ implements Runnable, GameData{
 			graphics.fillRect(0, 0, screenWidth,
 				screenHeight);
 			drawText(uiStrings[24], screenWidth/2, 50,
-				stageTimes[bannerTimer], 1, directGraphics);
+				textSpacings[bannerTimer], 1, directGraphics);
 			if (bannerTimer!=0)
 				bannerTimer--;
 			drawHudBar(graphics, directGraphics);
@@ -670,8 +670,8 @@ implements Runnable, GameData{
 			if (i>lives-1)
 				frame=0;
 			graphics.drawPixels(hudSheet.pixelRows[frame],
-				playAudio[0], 0, hudSheet.frameSizes[0],
-				corners[i*2], corners[(i*2)+1],
+				itemTransparency[0], 0, hudSheet.frameSizes[0],
+				lifeIconPositions[i*2], lifeIconPositions[(i*2)+1],
 				hudSheet.frameSizes[0],
 				hudSheet.frameSizes[1], 0, 4444);
 		}
@@ -727,7 +727,7 @@ implements Runnable, GameData{
 		drawPopups(graphics);
 		if (coinsLeft<=0)
 			drawText(uiStrings[23], screenWidth/2+
-				5, 50, stageTimes[spawnCountdown], 1,
+				5, 50, textSpacings[spawnCountdown], 1,
 				directGraphics);
 		if (pauseState!=0)
 			drawPauseOverlay(graphics);
@@ -818,7 +818,7 @@ implements Runnable, GameData{
 		{
 			if (mode==1)
 			{
-				setMenu((byte) 0, resetCounts[0]);
+				setMenu((byte) 0, defaultMenuItems[0]);
 				codeIndex=31;
 			}
 			else if (mode==3)
@@ -843,12 +843,12 @@ implements Runnable, GameData{
 				lives--;
 		}
 		else if (this.screen==6)
-			bannerTimer=(byte) (stageTimes.length-1);
+			bannerTimer=(byte) (textSpacings.length-1);
 		else if (this.screen==9)
 		{
-			bannerTimer=(byte) (stageTimes.length-1);
-			bannerSecondTimer=(byte) (stageTimes.length-1);
-			bannerThirdTimer=(byte) (stageTimes.length-1);
+			bannerTimer=(byte) (textSpacings.length-1);
+			bannerSecondTimer=(byte) (textSpacings.length-1);
+			bannerThirdTimer=(byte) (textSpacings.length-1);
 		}
 	}
 
@@ -856,7 +856,7 @@ implements Runnable, GameData{
 	{
 		boolean found=false;
 		for (int idx=0; idx<5; idx++)
-			if (MainClass.instance.highScores2[idx]<score)
+			if (MainClass.instance.highScores[idx]<score)
 			{
 				found=true;
 				break;
@@ -867,9 +867,9 @@ implements Runnable, GameData{
 	private void resetPlayer()
 	{
 		scrollX=0;
-		scrollDir=0;
-		scrollAccel=0;
-		scrollLocked=0;
+		scrollBoost=0;
+		autoScroll=0;
+		scrollDirection=0;
 		scrollMax=(short) (28*cellSize[0]);
 		updateWorld();
 	}
@@ -879,7 +879,7 @@ implements Runnable, GameData{
 	 * 1. mueve scroll y hazards si el player no está muerto.
 	 * 2. reconstruye viewTiles.
 	 * 3. actualiza magnet.
-	 * 4. decrementa timers (dangerTimer, flashTimer, etc.).
+	 * 4. decrementa timers (powerOffTimer, flashTimer, etc.).
 	 */
 	private void updateWorld() {
 		// Scroll and blocks freeze while the player dies.
@@ -891,10 +891,10 @@ implements Runnable, GameData{
 		}
 		buildViewTiles();
 		updateMagnet();
-		if (dangerTimer!=0)
+		if (powerOffTimer!=0)
 		{
-			dangerTimer--;
-			if (dangerTimer<doorTiles.length)
+			powerOffTimer--;
+			if (powerOffTimer<blinkPattern.length)
 				powerupIndex++;
 		}
 		if (flashTimer!=0)
@@ -904,7 +904,7 @@ implements Runnable, GameData{
 				for (int idx=0; idx<238; idx++)
 				{
 					short tile=tileGrid[idx];
-					if (tileLayout[tile&0xff]==2&&
+					if (tileKinds[tile&0xff]==2&&
 						(tile&0xff00)==0x200)
 						tileGrid[idx]=(short) (tile&
 							0xff);
@@ -920,58 +920,58 @@ implements Runnable, GameData{
 		// Scrolling starts when the player passes centerX going right or rightMargin going left.
 		// Crossing leftMargin or boardWidth starts an automatic scroll that runs until the player
 		// is back at mid-screen.
-		if (scrollLocked==0)
+		if (scrollDirection==0)
 		{
 			if (screenPlayerX>centerX&&moveDir==4)
-				scrollLocked=1;
+				scrollDirection=1;
 			else if (screenPlayerX<rightMargin&&moveDir==3)
-				scrollLocked=-1;
+				scrollDirection=-1;
 			else if (screenPlayerX<leftMargin)
 			{
-				scrollLocked=-1;
-				scrollAccel=1;
+				scrollDirection=-1;
+				autoScroll=1;
 			}
 			else if (screenPlayerX>boardWidth)
 			{
-				scrollLocked=1;
-				scrollAccel=1;
+				scrollDirection=1;
+				autoScroll=1;
 			}
 		}
-		else if (scrollAccel==0)
+		else if (autoScroll==0)
 		{
 			// A normal scroll stops once the player falls back past scoreX or timerX.
-			if (scrollLocked==1&&
+			if (scrollDirection==1&&
 				screenPlayerX<scoreX||
-				scrollLocked==-1&&
+				scrollDirection==-1&&
 				screenPlayerX>timerX)
 			{
-				scrollLocked=0;
-				scrollDir=0;
+				scrollDirection=0;
+				scrollBoost=0;
 			}
 		}
-		else if (scrollLocked==1&&
+		else if (scrollDirection==1&&
 			screenPlayerX<screenWidth/2||
-			scrollLocked==-1&&
+			scrollDirection==-1&&
 			screenPlayerX>screenWidth/2)
 		{
-			scrollLocked=0;
-			scrollAccel=0;
-			scrollDir=0;
+			scrollDirection=0;
+			autoScroll=0;
+			scrollBoost=0;
 		}
 		// A normal scroll moves 8 px a frame while the player moves 3 (4 in the action). Reaching
 		// either end stops the scroll.
-		scrollX+=(8+scrollDir)*scrollLocked;
+		scrollX+=(8+scrollBoost)*scrollDirection;
 		if (scrollX>=scrollMax)
 		{
 			scrollX=scrollMax;
-			scrollLocked=0;
-			scrollDir=0;
+			scrollDirection=0;
+			scrollBoost=0;
 		}
 		else if (scrollX<=0)
 		{
 			scrollX=0;
-			scrollLocked=0;
-			scrollDir=0;
+			scrollDirection=0;
+			scrollBoost=0;
 		}
 		// Example with 16-pixel cells and scrollX 37: firstColumn is 2 and pixelOffsetX is 4 - 5 =
 		// -1.
@@ -982,12 +982,12 @@ implements Runnable, GameData{
 	private void startScroll()
 	{
 		if (screenPlayerX>screenWidth/2)
-			scrollLocked=1;
+			scrollDirection=1;
 		else
-			scrollLocked=-1;
-		// scrollDir 8 makes updateScroll move 16 pixels a frame instead of 8.
-		scrollDir=8;
-		scrollAccel=1;
+			scrollDirection=-1;
+		// scrollBoost 8 makes updateScroll move 16 pixels a frame instead of 8.
+		scrollBoost=8;
+		autoScroll=1;
 	}
 
 	/**
@@ -1009,7 +1009,7 @@ implements Runnable, GameData{
 				else
 					tile=0;
 				int tileId=tile&0xff;
-				byte tileType=tileLayout[tileId];
+				byte tileType=tileKinds[tileId];
 				int tileExtra=(tile&0xff00)>>8;
 				if (tileType==2)
 				{
@@ -1047,13 +1047,13 @@ implements Runnable, GameData{
 				}
 				else if (tileType==7)
 				{
-					if (dangerTimer!=0)
+					if (powerOffTimer!=0)
 					{
 						tileId++;
-						// In the last doorTiles.length frames of the danger power-up, powerupIndex
-						// walks doorTiles. Entries of 1 swap in tile 19, so the cells blink.
-						if (dangerTimer< doorTiles.length
-							&&doorTiles[powerupIndex]==
+						// In the last blinkPattern.length frames of the power-off power-up,
+						// powerupIndex walks blinkPattern. Entries of 1 swap in tile 19, so the cells blink.
+						if (powerOffTimer< blinkPattern.length
+							&&blinkPattern[powerupIndex]==
 							1)
 							tileId=19;
 					}
@@ -1070,9 +1070,9 @@ implements Runnable, GameData{
 					if (magnetTimer!=0)
 					{
 						if (magnetTimer<
-							doorTiles.length)
+							blinkPattern.length)
 						{
-							if (doorTiles[
+							if (blinkPattern[
 								magnetIndex]!=1)
 								tileId++;
 						}
@@ -1086,7 +1086,7 @@ implements Runnable, GameData{
 						tileId++;
 				}
 				else if (tileType==8&&
-					dangerTimer>0)
+					powerOffTimer>0)
 					tileId=44;
 				viewTiles[index++]=(short) tileId;
 			}
@@ -1115,7 +1115,7 @@ implements Runnable, GameData{
 					dy=-3;
 				else if (kind==2)
 					dy=3;
-				// While the offsets are under 3 pixels, the cell ahead is checked. If spikeTiles
+				// While the offsets are under 3 pixels, the cell ahead is checked. If blockWalkable
 				// gives 0 for it, the block stops and its direction and offsets are cleared. A
 				// step off the grid reads as tile 0.
 				if (hazards[idx*5+1]<3&&
@@ -1124,7 +1124,7 @@ implements Runnable, GameData{
 					short nextValue=0;
 					if (nextTile!=-1)
 						nextValue=tileGrid[nextTile];
-					if (spikeTiles[nextValue&0xff]==0)
+					if (blockWalkable[nextValue&0xff]==0)
 					{
 						tileGrid[hazards[idx*5]]=
 							(short) (tile&0xff);
@@ -1243,7 +1243,7 @@ implements Runnable, GameData{
 	private void movePlayer()
 	{
 		// Player movement waits during the automatic scroll after a teleport.
-		if (scrollDir==0)
+		if (scrollBoost==0)
 		{
 			if (playerState==6)
 			{
@@ -1384,10 +1384,10 @@ implements Runnable, GameData{
 				else if (deathType==1)
 					SkateCanvas.animId=8;
 		}
-		// sfxCodes holds a pair per animation: its length, and a hold flag that keeps the last
+		// animInfo holds a pair per animation: its length, and a hold flag that keeps the last
 		// frame when it is 1.
-		SkateCanvas.animLength=sfxCodes[SkateCanvas.animId*2];
-		SkateCanvas.animLoops=sfxCodes[(SkateCanvas.animId*2)+1];
+		SkateCanvas.animLength=animInfo[SkateCanvas.animId*2];
+		SkateCanvas.animLoops=animInfo[(SkateCanvas.animId*2)+1];
 		animFrame=0;
 		updateSpriteFrame();
 	}
@@ -1409,14 +1409,14 @@ implements Runnable, GameData{
 		else if (playerState==7)
 		{
 			stateTimer--;
-			// stateTimer starts at 22. At sfxCodes[12] the wind-down animation 6 begins. At 0 the
+			// stateTimer starts at 22. At animInfo[12] the wind-down animation 6 begins. At 0 the
 			// player moves on if any direction is held, else goes idle.
-			if (stateTimer==sfxCodes[12])
+			if (stateTimer==animInfo[12])
 				setAnim((byte) 6);
 			else if (stateTimer==0)
 			{
-				if (upHeld!=1&&leftHeld!=1&&
-					rightHeld!=1&&downHeld!=1)
+				if (upHeld!=1&&downHeld!=1&&
+					rightHeld!=1&&leftHeld!=1)
 					playerState=5;
 				else
 					playerState=6;
@@ -1458,13 +1458,13 @@ implements Runnable, GameData{
 		// offsets the effect.
 		if (playerState!=7&&(playerState!=6||
 			moveDir!=1&&moveDir!=2))
-			spriteFrame=(short) (spawnRecords[animId]
+			spriteFrame=(short) (animFrames[animId]
 				[animFrame]);
 		else
 		{
-			spriteFrame=(short) (spawnRecords[animId]
+			spriteFrame=(short) (animFrames[animId]
 				[animFrame*2]);
-			spriteFrame2=(short) (spawnRecords[animId]
+			spriteFrameExtra=(short) (animFrames[animId]
 				[(animFrame*2)+1]);
 		}
 	}
@@ -1483,7 +1483,7 @@ implements Runnable, GameData{
 		if (facingDir==4)
 			flip=8192;
 		if (playerState==6&&(moveDir==1||
-			moveDir==2)&&spriteFrame2==
+			moveDir==2)&&spriteFrameExtra==
 			1)
 			if (flip==0)
 				flip=8192;
@@ -1494,24 +1494,24 @@ implements Runnable, GameData{
 			short effectWidth=effectSheet.frameSizes[0];
 			short effectHeight=effectSheet.frameSizes[1];
 			int effectX=screenPlayerX-
-				effectWidth/2+spriteFrame2;
+				effectWidth/2+spriteFrameExtra;
 			int effectY=screenPlayerY-
-				effectHeight/2+spriteFrame2;
+				effectHeight/2+spriteFrameExtra;
 			graphics.drawPixels(effectSheet.pixelRows[0],
-				playAudio[0], 0, effectWidth, effectX,
+				itemTransparency[0], 0, effectWidth, effectX,
 				effectY, effectWidth, effectHeight,
 				flip, 4444);
 		}
 		// Until frame 21 of the screen, and once all coins are gone, the player shows the fixed
-		// frame spawnRecords[0][0], mirrored.
+		// frame animFrames[0][0], mirrored.
 		if (frameCounter>20&&coinsLeft>0)
 		{
 			int drawX=screenPlayerX-
-				frameDurations[spriteFrame*2];
+				playerFrameOffsets[spriteFrame*2];
 			int drawY=screenPlayerY-
-				frameDurations[(spriteFrame*2)+1];
+				playerFrameOffsets[(spriteFrame*2)+1];
 			graphics.drawPixels(playerSheet.
-				pixelRows[spriteFrame], showHud[0],
+				pixelRows[spriteFrame], playerTransparency[0],
 				0, playerSheet.frameSizes[(spriteFrame*2)],
 				drawX, drawY, playerSheet.frameSizes[(
 				spriteFrame*2)], playerSheet.frameSizes[(
@@ -1520,16 +1520,16 @@ implements Runnable, GameData{
 		else
 		{
 			int drawX=screenPlayerX-
-				frameDurations[spawnRecords[0][0]*2];
+				playerFrameOffsets[animFrames[0][0]*2];
 			int drawY=screenPlayerY-
-				frameDurations[(spawnRecords[0][0]*2)+
+				playerFrameOffsets[(animFrames[0][0]*2)+
 				1];
 			graphics.drawPixels(playerSheet.pixelRows[
-				spawnRecords[0][0]], showHud[0], 0,
-				playerSheet.frameSizes[(spawnRecords[0][0]*
+				animFrames[0][0]], playerTransparency[0], 0,
+				playerSheet.frameSizes[(animFrames[0][0]*
 				2)], drawX, drawY, playerSheet.
-				frameSizes[(spawnRecords[0][0]*2)], playerSheet.
-				frameSizes[(spawnRecords[0][0]*2)+1], 0x2000, 4444);
+				frameSizes[(animFrames[0][0]*2)], playerSheet.
+				frameSizes[(animFrames[0][0]*2)+1], 0x2000, 4444);
 		}
 	}
 
@@ -1564,8 +1564,8 @@ implements Runnable, GameData{
 		if (playerState==8)
 			return;
 		int left=SkateCanvas.playerX-
-			hitboxInsetLarge[0]/2;
-		int top=playerY-hitboxInsetLarge[1]/2;
+			playerHitbox[0]/2;
+		int top=playerY-playerHitbox[1]/2;
 		byte hit=0;
 		for (int actorIndex=0; actorIndex<actorCount; actorIndex++)
 		{
@@ -1593,7 +1593,7 @@ implements Runnable, GameData{
 				}
 				else
 					if (actorLeft<
-					left+hitboxInsetLarge[0])
+					left+playerHitbox[0])
 					hit|=1;
 				if (top>actorTop)
 				{
@@ -1603,7 +1603,7 @@ implements Runnable, GameData{
 				}
 				else
 					if (actorTop<top+
-					hitboxInsetLarge[1])
+					playerHitbox[1])
 					hit|=2;
 				if (hit==3)
 				{
@@ -1637,7 +1637,7 @@ implements Runnable, GameData{
 	private void handleTile()
 	{
 		short tileValue=tileGrid[currentTile];
-		short tileKind=(short) tileLayout[tileValue&0xff];
+		short tileKind=(short) tileKinds[tileValue&0xff];
 		short tileExtra=(short) ((tileValue&0xff00)
 			>>8);
 		slideDx=0;
@@ -1656,7 +1656,7 @@ implements Runnable, GameData{
 				int target=nextTileIndex(currentTile,
 					moveDir);
 				if (target!=-1&&
-					tileLayout[tileGrid[target]&0xff]==
+					tileKinds[tileGrid[target]&0xff]==
 					1)
 				{
 					// A push starts only when the cell ahead is kind 1. The block takes moveDir as
@@ -1691,7 +1691,7 @@ implements Runnable, GameData{
 							tileGrid[
 							col+(row*34)+
 							firstColumn];
-						if (tileLayout[cell&0xff]==
+						if (tileKinds[cell&0xff]==
 							2&&
 							(cell&0xff00)==
 							0x100)
@@ -1715,15 +1715,15 @@ implements Runnable, GameData{
 		}
 		else
 			if (tileKind==7&&
-			dangerTimer==0)
+			powerOffTimer==0)
 			startDeath((byte) 0);
 		else
 			if (tileKind==5&&
 			currentTile!=previousTile)
 		{
 			playSound(actionSound);
-			speedTimer=200;
-			speedFrame=0;
+			freezeTimer=200;
+			freezeFrame=0;
 			rebuildTile(currentTile);
 		}
 		else
@@ -1731,7 +1731,7 @@ implements Runnable, GameData{
 			currentTile!=previousTile)
 		{
 			playSound(actionSound);
-			dangerTimer=100;
+			powerOffTimer=100;
 			powerupIndex=0;
 		}
 		else
@@ -1755,9 +1755,9 @@ implements Runnable, GameData{
 			magnetTimer==0&&magnetTile==
 			0)
 		{
-			// The magnet goes off doorTiles.length + 5 frames after being stepped on. Only one can
-			// be armed at a time.
-			magnetTimer=(short) (doorTiles.length+5);
+			// The magnet goes off blinkPattern.length + 5 frames after being stepped on. Only one
+			// can be armed at a time.
+			magnetTimer=(short) (blinkPattern.length+5);
 			magnetTile=(short) currentTile;
 			magnetIndex=0;
 		}
@@ -1771,7 +1771,7 @@ implements Runnable, GameData{
 	}
 
 	/**
-	 * Puts tile 12 + animationOrder[mask] in the cell, where bits 1, 2 and 4 mean the up-left, up
+	 * Puts tile 12 + shadeVariants[mask] in the cell, where bits 1, 2 and 4 mean the up-left, up
 	 * and left cells are kind 0 (mask 0..7). Off-grid neighbours fall back to cell 0. High byte 1
 	 * is set.
 	 */
@@ -1786,16 +1786,16 @@ implements Runnable, GameData{
 		if (upLeft==-1)
 			upLeft=0;
 		byte mask=0;
-		if (tileLayout[tileGrid[upLeft]&
+		if (tileKinds[tileGrid[upLeft]&
 			0xff]==0)
 			mask|=1;
-		if (tileLayout[tileGrid[up]&0xff]==0)
+		if (tileKinds[tileGrid[up]&0xff]==0)
 			mask|=2;
-		if (tileLayout[tileGrid[left]&0xff]==
+		if (tileKinds[tileGrid[left]&0xff]==
 			0)
 			mask|=4;
 		tileGrid[index]=(short) ((12+
-			animationOrder[mask])|0x100);
+			shadeVariants[mask])|0x100);
 	}
 
 	/**
@@ -1818,8 +1818,8 @@ implements Runnable, GameData{
 				// blocks with a direction byte only. On overlap the player takes the block's
 				// movement for this frame.
 				int left=SkateCanvas.playerX
-					-hitboxInsetLarge[0]/2;
-				int top=playerY-hitboxInsetLarge[1]/2;
+					-playerHitbox[0]/2;
+				int top=playerY-playerHitbox[1]/2;
 				short hazardX=(short) ((hazards[idx*5]
 					%34*cellSize[0])
 					+hazards[(idx*5)+1]);
@@ -1832,7 +1832,7 @@ implements Runnable, GameData{
 						result|=1;
 				}
 				else if (hazardX<left+
-					hitboxInsetLarge[0])
+					playerHitbox[0])
 					result|=1;
 				if (top>hazardY)
 				{
@@ -1841,7 +1841,7 @@ implements Runnable, GameData{
 						result|=2;
 				}
 				else if (hazardY<top+
-					hitboxInsetLarge[1])
+					playerHitbox[1])
 					result|=2;
 				if (result==3)
 				{
@@ -1879,7 +1879,7 @@ implements Runnable, GameData{
 					offset=sparkOffsets[(slot*2)+1]*34;
 				if (magnetTile+offset>=0&&magnetTile+offset<238)
 					tile=magnetTile+offset;
-				if (tileLayout[tileGrid[tile]&0xff]==0)
+				if (tileKinds[tileGrid[tile]&0xff]==0)
 				{
 					if (slot%2!=0)
 						slot++;
@@ -1891,7 +1891,7 @@ implements Runnable, GameData{
 			int sparkX=centerX+sparkOffsets[slot*2]*cellSize[0];
 			int sparkY=centerY+sparkOffsets[(slot*2)+1]*cellSize[1];
 			// The start phase is 3 - |dx+dy|, so sparks farther from the magnet start lower and
-			// reach each tileSequence step later.
+			// reach each sparkFrames step later.
 			sparkData[sparkCount*4]=(short) (3-Math.abs(
 				sparkOffsets[slot*2]+sparkOffsets[(slot*2)+1]));
 			sparkData[(sparkCount*4)+1]=(short) (sparkX-
@@ -1908,7 +1908,7 @@ implements Runnable, GameData{
 		if (magnetTimer!=0)
 		{
 			magnetTimer--;
-			if (magnetTimer<doorTiles.length)
+			if (magnetTimer<blinkPattern.length)
 				magnetIndex++;
 			if (magnetTimer==0)
 				playSound(bonusSound);
@@ -1940,7 +1940,7 @@ implements Runnable, GameData{
 				{
 					if (sparkData[slot*4]!=0)
 						if (++sparkData[
-							slot*4]==tileSequence.
+							slot*4]==sparkFrames.
 							length)
 							sparkData[slot*4]=0;
 				}
@@ -1952,10 +1952,10 @@ implements Runnable, GameData{
 					if (sparkData[(slot*4)+3]==
 						tileIndexAt((short) 0, (short) 0))
 					{
-						// On the player's cell a spark kills only at tileSequence step 3 and never
+						// On the player's cell a spark kills only at sparkFrames step 3 and never
 						// during the action. On other cells it removes every active actor there,
 						// at any step.
-						if (tileSequence[
+						if (sparkFrames[
 							sparkData[slot*4]]==3&&
 							playerState!=7)
 							startDeath((byte) 0);
@@ -1980,7 +1980,7 @@ implements Runnable, GameData{
 				if (sparkData[slot*4]!=0)
 				{
 					byte spriteId=
-						tileSequence[
+						sparkFrames[
 						sparkData[slot*4]-1];
 					// Phase 0 marks a free slot. Value 1 draws nothing, and values from 2 pick
 					// itemSheet image value-2.
@@ -2013,14 +2013,14 @@ implements Runnable, GameData{
 
 	public static void addPopup(int x, int y) {
 		// Ten slots of four shorts: active, bonus index, x, y. Each call adds the next
-		// stageBonusTable entry to score; loadActors resets the index, which must stay inside the
+		// popupScores entry to score; loadActors resets the index, which must stay inside the
 		// table. Slots are reused only after none is visible, so an eleventh popup in flight is
 		// dropped with its points.
 		if (popupCount>9)
 			return;
 		popups[popupCount*4]=1;
 		popups[(popupCount*4)+1]=(short) popupScoreIndex;
-		score+=stageBonusTable[popupScoreIndex];
+		score+=popupScores[popupScoreIndex];
 		popups[(popupCount*4)+2]=(short) x;
 		popups[(popupCount*4)+3]=(short) y;
 		popupCount++;
@@ -2061,7 +2061,7 @@ implements Runnable, GameData{
 						(popups[(idx*4)+
 						3]+boardOffsetY);
 					String text=Integer.toString(
-						stageBonusTable[popups[(idx*4)+
+						popupScores[popups[(idx*4)+
 						1]]);
 					graphics.setColor(0);
 					graphics.drawString(text,
@@ -2078,11 +2078,11 @@ implements Runnable, GameData{
 
 	private void loadLevel() {
 		for (int idx=0; idx<8; idx++)
-			blockSheet.paletteRows[idx]=frameSequenceA[
+			blockSheet.paletteRows[idx]=wallPalettes[
 				levelIndex];
 		for (int idx=0; idx<7; idx++)
 			blockSheet.paletteRows[idx
-				+19]=frameSequenceB[
+				+19]=paintedPalettes[
 				levelIndex];
 		blockSheet.loadFromResource(
 			"/skate/Resources/bloques.bin",
@@ -2091,19 +2091,19 @@ implements Runnable, GameData{
 			levelIndex==15)
 			blockSheet.loadFromResource(
 				"/skate/Resources/bloques.bin",
-				(short) 8, (short) 0, (short) shiftAmounts[
+				(short) 8, (short) 0, (short) wallFrameSkips[
 				levelIndex]);
 		else
 			blockSheet.loadFromResource(
 				"/skate/Resources/bloquesB.bin",
-				(short) 8, (short) 0, (short) shiftAmounts[
+				(short) 8, (short) 0, (short) wallFrameSkips[
 				levelIndex]);
 		readLevelData();
 		hazardCount=0;
-		dangerTimer=0;
+		powerOffTimer=0;
 		coinsLeft=0;
 		flashTimer=0;
-		spawnCountdown=(byte) (stageTimes.length-1);
+		spawnCountdown=(byte) (textSpacings.length-1);
 		for (int row=0; row<7; row++)
 		{
 			int pairCol=0;
@@ -2112,14 +2112,14 @@ implements Runnable, GameData{
 				if (col!=0&&col!=33)
 				{
 					// Level rows hold 32 bytes for columns 1..32, and columns 0 and 33 come from
-					// patrolPath. Example: row 2, column 5 reads levelData2[68] and writes
-					// tileGrid[73]. The byte indexes tileLayout unmasked, so tile ids in fases.bin
+					// edgeColumnTiles. Example: row 2, column 5 reads levelTiles[68] and writes
+					// tileGrid[73]. The byte indexes tileKinds unmasked, so tile ids in fases.bin
 					// must be below 128.
 					short tile=
-						(short) levelData2[
+						(short) levelTiles[
 						(row*32)+(col-1)];
 					short kind=
-						(short) tileLayout[
+						(short) tileKinds[
 						tile];
 					if (kind==2)
 						coinsLeft++;
@@ -2167,7 +2167,7 @@ implements Runnable, GameData{
 				}
 				else
 					tileGrid[col+(row*34)]=
-						(short) patrolPath[row];
+						(short) edgeColumnTiles[row];
 			}
 		}
 		minPlayerX=(short) (cellSize[0]/2);
@@ -2180,7 +2180,7 @@ implements Runnable, GameData{
 	}
 
 	private void loadHazards() {
-		dangerTimer=0;
+		powerOffTimer=0;
 		hazardCount=0;
 		for (int row=0; row<7; row++)
 			for (int col=0; col<34; col++)
@@ -2188,24 +2188,24 @@ implements Runnable, GameData{
 				if (col!=0&&col!=33)
 				{
 					short tile=
-						(short) levelData2[
+						(short) levelTiles[
 						(row*32)+(col-1)];
 					// After a death, cells of kinds 2, 5, 6, 9, 10 and 11 keep their current
 					// value. That keeps collected coins, used power-up tiles, and the direction
 					// and partner bytes from loadLevel. Every other cell, moved blocks included,
 					// returns to the level data.
-					if (tileLayout[tile&
-						0xff]!=2&&tileLayout[tile&
-						0xff]!=6&&tileLayout[
+					if (tileKinds[tile&
+						0xff]!=2&&tileKinds[tile&
+						0xff]!=6&&tileKinds[
 						tile&0xff]!=10&&
-						tileLayout[tile&0xff]!=
-						9&&tileLayout[tile&
-						0xff]!=11&&tileLayout[
+						tileKinds[tile&0xff]!=
+						9&&tileKinds[tile&
+						0xff]!=11&&tileKinds[
 						tile&0xff]!=5)
 						tileGrid[(row*
 							34)+col]=
 							tile;
-					if (tileLayout[tile&
+					if (tileKinds[tile&
 						0xff]==3)
 					{
 						hazards[hazardCount*5]=
@@ -2228,11 +2228,11 @@ implements Runnable, GameData{
 				new DataInputStream(getClass().
 				getResourceAsStream(
 				"/skate/Resources/fases.bin"));
-			// Each level takes 7 rows of 32 bytes (224), the size of levelData2. shuffleOrder
+			// Each level takes 7 rows of 32 bytes (224), the size of levelTiles. levelOrder
 			// picks the level's slot in the file.
-			stream.skipBytes(shuffleOrder[levelIndex]
+			stream.skipBytes(levelOrder[levelIndex]
 				*32*7);
-			stream.readFully(levelData2);
+			stream.readFully(levelTiles);
 			stream.close();
 		}
 		catch(Exception exception) { }
@@ -2258,30 +2258,30 @@ implements Runnable, GameData{
 	}
 
 	private void collectCoinsAround() {
-		// Five probes: the centre and the four hitboxInset corners, pulled 2 px in horizontally,
+		// Five probes: the centre and the four probeBox corners, pulled 2 px in horizontally,
 		// with the bottom pair 4 px up.
 		int insetX=2;
 		int insetY=4;
 		collectCoin(tileIndexAt((short) 0, (short) 0));
 		collectCoin(tileIndexAt(
-			(short) - (hitboxInset[0]/2-insetX),
-			(short) - (hitboxInset[1]/2)));
+			(short) - (probeBox[0]/2-insetX),
+			(short) - (probeBox[1]/2)));
 		collectCoin(tileIndexAt(
-			(short) - (hitboxInset[0]/2-insetX),
-			(short) (hitboxInset[1]/2-insetY)));
+			(short) - (probeBox[0]/2-insetX),
+			(short) (probeBox[1]/2-insetY)));
 		collectCoin(tileIndexAt(
-			(short) (hitboxInset[0]/2-insetX),
-			(short) - (hitboxInset[1]/2)));
+			(short) (probeBox[0]/2-insetX),
+			(short) - (probeBox[1]/2)));
 		collectCoin(tileIndexAt(
-			(short) (hitboxInset[0]/2-insetX),
-			(short) (hitboxInset[1]/2-insetY)));
+			(short) (probeBox[0]/2-insetX),
+			(short) (probeBox[1]/2-insetY)));
 	}
 
 	private void collectCoin(int index) {
 		short tile=tileGrid[index];
 		// High byte 1 marks a coin as taken. index must be a grid index; a -1 from tileIndexAt is
 		// not filtered here.
-		if (tileLayout[tile&0xff]==2&&
+		if (tileKinds[tile&0xff]==2&&
 			(tile&0xff00)!=0x100&&
 			flashTimer<7)
 		{
@@ -2303,25 +2303,25 @@ implements Runnable, GameData{
 			if (moveDir!=3&&slideDx==0)
 			{
 				if (moveDir==1)
-					resolveCollision((short) - (hitboxInset[0]/2),
-						(short) - (hitboxInset[1]/2), (short) (hitboxInset[0]/2),
-						(short) - (hitboxInset[1]/2));
+					resolveCollision((short) - (probeBox[0]/2),
+						(short) - (probeBox[1]/2), (short) (probeBox[0]/2),
+						(short) - (probeBox[1]/2));
 				else if (moveDir==2)
-					resolveCollision((short) - (hitboxInset[0]/2),
-						(short) (hitboxInset[1]/2), (short) (hitboxInset[0]/2),
-						(short) (hitboxInset[1]/2));
+					resolveCollision((short) - (probeBox[0]/2),
+						(short) (probeBox[1]/2), (short) (probeBox[0]/2),
+						(short) (probeBox[1]/2));
 			}
 			else
-				resolveCollision((short) - (hitboxInset[0]/2),
-					(short) - (hitboxInset[1]/2),
-					(short) - (hitboxInset[0]/2),
-					(short) (hitboxInset[1]/2));
+				resolveCollision((short) - (probeBox[0]/2),
+					(short) - (probeBox[1]/2),
+					(short) - (probeBox[0]/2),
+					(short) (probeBox[1]/2));
 		}
 		else
-			resolveCollision((short) (hitboxInset[0]/2),
-				(short) - (hitboxInset[1]/2),
-				(short) (hitboxInset[0]/2),
-				(short) (hitboxInset[1]/2));
+			resolveCollision((short) (probeBox[0]/2),
+				(short) - (probeBox[1]/2),
+				(short) (probeBox[0]/2),
+				(short) (probeBox[1]/2));
 	}
 
 	private void resolveCollision(short x1, short y1,
@@ -2335,13 +2335,13 @@ implements Runnable, GameData{
 		if (second!=-1)
 			secondTile=tileGrid[second];
 		// Off-grid corners read as tile 0.
-		if (tileLayout[firstTile&0xff]==0&&
-			tileLayout[secondTile&0xff]==0)
+		if (tileKinds[firstTile&0xff]==0&&
+			tileKinds[secondTile&0xff]==0)
 			snapToTile(x1, y1, -1);
-		else if (tileLayout[firstTile&0xff]==0)
+		else if (tileKinds[firstTile&0xff]==0)
 			snapToTile(x1, y1, first);
 		else
-			if (tileLayout[secondTile&0xff]==0)
+			if (tileKinds[secondTile&0xff]==0)
 			snapToTile(x2, y2, second);
 	}
 
@@ -2393,18 +2393,18 @@ implements Runnable, GameData{
 	}
 
 	private void loadActors(boolean reuseActive) {
-		speedTimer=0;
+		freezeTimer=0;
 		invulnTimer=0;
 		popupScoreIndex=0;
 		popups=new short[40];
 		popupCount=0;
 		// actorCount comes from the level table and must not exceed the 12 Enemy objects made in
 		// init.
-		actorCount=(byte) levelData[shuffleOrder[
+		actorCount=(byte) levelActors[levelOrder[
 			levelIndex]].length;
 		for (int idx=0; idx<actorCount; idx++)
 			if (actors[idx].active||!reuseActive)
-				actors[idx].spawn(levelData[shuffleOrder[
+				actors[idx].spawn(levelActors[levelOrder[
 					levelIndex]][idx]);
 	}
 
@@ -2413,16 +2413,16 @@ implements Runnable, GameData{
 		{
 			for (int idx=0; idx<actorCount; idx++)
 				actors[idx].update();
-			if (speedTimer!=0)
+			if (freezeTimer!=0)
 			{
-				speedTimer--;
-				if (speedTimer<doorTiles.length)
-					speedFrame++;
+				freezeTimer--;
+				if (freezeTimer<blinkPattern.length)
+					freezeFrame++;
 			}
 			if (invulnTimer!=0)
 			{
 				invulnTimer--;
-				if (invulnTimer < pathFlags.length)
+				if (invulnTimer < invulnBlinkPattern.length)
 					invulnFrame++;
 			}
 		}
@@ -2434,7 +2434,7 @@ implements Runnable, GameData{
 	private void drawActors(Graphics graphics,
 		DirectGraphics graphics1)
 	{
-		if (!isPlayerVisible())
+		if (!actorsVisible())
 			return;
 		for (int idx=0; idx<actorCount; idx++)
 		{
@@ -2470,7 +2470,7 @@ implements Runnable, GameData{
 
 	private void drawForegroundActors(DirectGraphics graphics)
 	{
-		if (!isPlayerVisible())
+		if (!actorsVisible())
 			return;
 		for (int idx=0; idx<actorCount; idx++)
 			if ((actors[idx].flags&0xf)==
@@ -2479,15 +2479,15 @@ implements Runnable, GameData{
 	}
 
 	/**
-	 * Returns false in the last doorTiles.length frames of speedTimer when doorTiles[speedFrame]
-	 * is 1. Both actor painters then skip every actor.
+	 * Returns false in the last blinkPattern.length frames of freezeTimer when
+	 * blinkPattern[freezeFrame] is 1. Both actor painters then skip every actor.
 	 */
-	private boolean isPlayerVisible()
+	private boolean actorsVisible()
 	{
 		boolean visible=true;
-		if (speedTimer!=0&&speedTimer<
-			doorTiles.length&&
-			doorTiles[speedFrame]==1)
+		if (freezeTimer!=0&&freezeTimer<
+			blinkPattern.length&&
+			blinkPattern[freezeFrame]==1)
 			visible=false;
 		return visible;
 	}
@@ -2497,8 +2497,8 @@ implements Runnable, GameData{
 		if (loadStep==5)
 			blockSheet=new SpriteSheet(null,
 				"/skate/Resources/bloques.bin",
-				(short) 45, (short) 0, enemySpawnTable,
-				debugMode, (byte) 6, cellSize);
+				(short) 45, (short) 0, blockPalettes,
+				blockTransparency, (byte) 6, cellSize);
 		else if (loadStep==4)
 		{
 			try
@@ -2519,27 +2519,27 @@ implements Runnable, GameData{
 		else if (loadStep==3)
 			enemySheet=new SpriteSheet(null,
 				"/skate/Resources/enemigos.bin",
-				(short) 34, (short) 0, edgeTiles, hudVisible,
+				(short) 34, (short) 0, enemyPalettes, enemyTransparency,
 				(byte) 6, spriteSize);
 		else if (loadStep==2)
 			playerSheet=new SpriteSheet(null,
 				"/skate/Resources/prota.bin",
-				(short) 19, (short) 0, wallHeights,
-				showHud, (byte) 18, timeLimits);
+				(short) 19, (short) 0, playerPalettes,
+				playerTransparency, (byte) 18, playerFrameSizes);
 		else if (loadStep==1)
 		{
 			effectSheet=new SpriteSheet(null,
 				"/skate/Resources/varios.bin",
-				(short) 2, (short) 0, ladderColumns,
-				playAudio, (byte) 18, frameWidths);
+				(short) 2, (short) 0, itemPalettes,
+				itemTransparency, (byte) 18, itemFrameSizes);
 			itemSheet=new SpriteSheet(null,
 				"/skate/Resources/varios.bin",
-				(short) 3, (short) 2, ladderColumns,
-				playAudio, (byte) 6, frameWidths);
+				(short) 3, (short) 2, itemPalettes,
+				itemTransparency, (byte) 6, itemFrameSizes);
 			hudSheet=new SpriteSheet(null,
 				"/skate/Resources/varios.bin",
-				(short) 2, (short) 5, ladderColumns,
-				playAudio, (byte) 18, frameWidths);
+				(short) 2, (short) 5, itemPalettes,
+				itemTransparency, (byte) 18, itemFrameSizes);
 		}
 		loadStep--;
 	}
@@ -2559,11 +2559,11 @@ implements Runnable, GameData{
 		}
 		graphics.setColor(0);
 		graphics.fillRect(textWidth(uiStrings[2], 0)+8, 114,
-			soundIds[0]+2, soundIds[1]+2);
+			loadingBarSize[0]+2, loadingBarSize[1]+2);
 		graphics.setColor(0xffff0000);
-		// Each finished step adds a fifth of soundIds[0]: with 50, the bar grows 10, 20, … 50.
+		// Each finished step adds a fifth of loadingBarSize[0]: with 50, the bar grows 10, 20, … 50.
 		graphics.fillRect(textWidth(uiStrings[2], 0)+9, 115,
-			soundIds[0]/5*(5-(int) loadStep), soundIds[1]);
+			loadingBarSize[0]/5*(5-(int) loadStep), loadingBarSize[1]);
 	}
 
 	private void drawBackground(Graphics graphics, DirectGraphics graphics1) {
@@ -2641,7 +2641,7 @@ implements Runnable, GameData{
 						.valueOf(
 						String
 						.valueOf(
-						toggleSuffixes[MainClass.instance.currentStage])));
+						toggleSuffixes[MainClass.instance.vibrationOn])));
 				else
 					if (idx==1)
 					label=String
@@ -2652,7 +2652,7 @@ implements Runnable, GameData{
 						.valueOf(
 						String
 						.valueOf(
-						toggleSuffixes[MainClass.instance.startStage2])));
+						toggleSuffixes[MainClass.instance.soundOn])));
 			}
 			menuText=String
 				.valueOf(String
@@ -2760,11 +2760,11 @@ implements Runnable, GameData{
 					if (menuItem==0)
 						label=String.valueOf(String.valueOf(label)).
 							concat(String.valueOf(String.valueOf(
-							toggleSuffixes[MainClass.instance.currentStage])));
+							toggleSuffixes[MainClass.instance.vibrationOn])));
 					else if (menuItem==1)
 						label=String.valueOf(String.valueOf(label)).
 							concat(String.valueOf(String.valueOf(
-							toggleSuffixes[MainClass.instance.startStage2])));
+							toggleSuffixes[MainClass.instance.soundOn])));
 				}
 				drawText(label, screenWidth/2-
 					itemWidths[menuItem]/2-
@@ -2814,10 +2814,10 @@ implements Runnable, GameData{
 			graphics.fillRect(0, 108,
 				screenWidth, 1);
 			fontSheet.paletteRows[0]=3;
-			// Levels above totalScore show uiStrings[18] and a dimmed number, and handleLevelKey
+			// Levels above unlockedLevel show uiStrings[18] and a dimmed number, and handleLevelKey
 			// refuses both soft keys for them.
 			if (levelIndex>
-				MainClass.instance.totalScore)
+				MainClass.instance.unlockedLevel)
 			{
 				drawText(uiStrings[18],
 					screenWidth/2, 111,
@@ -2849,7 +2849,7 @@ implements Runnable, GameData{
 					idx], 20, top+(idx*spacing), 0,
 					4, graphics1);
 				drawText(Integer.toString(
-					MainClass.instance.highScores2[idx]),
+					MainClass.instance.highScores[idx]),
 					60, top+(idx*spacing), 0, 4, graphics1);
 			}
 		}
@@ -2875,7 +2875,7 @@ implements Runnable, GameData{
 			{
 				graphics.drawImage(
 					blockSheet.images[
-					iconIds[helpPage -2]],
+					helpIcons[helpPage -2]],
 					screenWidth/2-cellSize[0]/2,
 					top+2, 0);
 				for (int idx=0; idx<helpPages[
@@ -2967,8 +2967,8 @@ implements Runnable, GameData{
 				rollerSheet=new SpriteSheet(
 					resourceAsStream, null,
 					(short) 1, (short) 0,
-					startLives, wasPaused,
-					(byte) 10, spawnOffsets);
+					rollerPalette, screenTransparency,
+					(byte) 10, screenRowSize);
 				rollerSheet.unpackBytes(
 					rollerSheet.
 					packedPixels[0], pixels,
@@ -3000,8 +3000,8 @@ implements Runnable, GameData{
 				rollerSheet=new SpriteSheet(
 					resourceAsStream, null,
 					(short) 1, (short) 0,
-					pauseKeyCode, wasPaused,
-					(byte) 10, spawnOffsets);
+					introPalette, screenTransparency,
+					(byte) 10, screenRowSize);
 				rollerSheet.unpackBytes(
 					rollerSheet.
 					packedPixels[0], pixels,
@@ -3036,12 +3036,12 @@ implements Runnable, GameData{
 				openHelp();
 			else if (menuItem==2)
 			{
-				// totalScore 0 starts at level 1 right away. A non-zero totalTime, set when a game
+				// unlockedLevel 0 starts at level 1 right away. A non-zero savedLevel, set when a game
 				// is saved, opens menu 2.
-				if (MainClass.instance.totalScore!=0)
+				if (MainClass.instance.unlockedLevel!=0)
 				{
-					if (MainClass.instance.totalTime!=0)
-						setMenu((byte) 2, resetCounts[2]);
+					if (MainClass.instance.savedLevel!=0)
+						setMenu((byte) 2, defaultMenuItems[2]);
 					else
 						openLevelMenu();
 				}
@@ -3053,7 +3053,7 @@ implements Runnable, GameData{
 				}
 			}
 			else if (menuItem==3)
-				setMenu((byte) 1, resetCounts[1]);
+				setMenu((byte) 1, defaultMenuItems[1]);
 			else if (menuItem==4)
 				MainClass.exitApp();
 		}
@@ -3062,15 +3062,15 @@ implements Runnable, GameData{
 			if (menuItem==0)
 			{
 				levelIndex=
-					MainClass.instance.totalTime;
+					MainClass.instance.savedLevel;
 				score=
-					MainClass.instance.totalLevels;
+					MainClass.instance.savedScore;
 				pendingCommand=127;
 			}
 			else if (menuItem==1)
 				openLevelMenu();
 			else if (menuItem==2)
-				setMenu((byte) 0, resetCounts[0]);
+				setMenu((byte) 0, defaultMenuItems[0]);
 		}
 		else if (menuId==1)
 		{
@@ -3078,22 +3078,22 @@ implements Runnable, GameData{
 			{
 				// ~x & 1 flips 0 and 1. Item 0 flips the flag vibrate() checks, item 1 the one
 				// playSound() checks. 127 keeps the selected item.
-				MainClass.instance.currentStage=
+				MainClass.instance.vibrationOn=
 					(byte) (~
 					MainClass.instance.
-					currentStage&1);
+					vibrationOn&1);
 				setMenu((byte) 1, (byte) 127);
 			}
 			else if (menuItem==1)
 			{
-				MainClass.instance.startStage2=
+				MainClass.instance.soundOn=
 					(byte) (~MainClass.instance.
-					startStage2&1);
+					soundOn&1);
 				setMenu((byte) 1, (byte) 127);
 			}
 			else
 			{
-				setMenu((byte) 0, resetCounts[0]);
+				setMenu((byte) 0, defaultMenuItems[0]);
 				MainClass.instance.saveHighScores(
 					(byte) 0);
 			}
@@ -3103,16 +3103,16 @@ implements Runnable, GameData{
 	private void handleScoresKey(int key) {
 		if (key==-7)
 		{
-			setMenu((byte) 0, resetCounts[0]);
+			setMenu((byte) 0, defaultMenuItems[0]);
 			frameCounter=0;
 		}
 		else if (key==-6)
 		{
-			// Resets the table to highScores with "***" names and saves it.
+			// Resets the table to defaultHighScores with "***" names and saves it.
 			for (int idx=0; idx<5; idx++)
 			{
-				MainClass.instance.highScores2[idx]=
-					highScores[idx];
+				MainClass.instance.highScores[idx]=
+					defaultHighScores[idx];
 				MainClass.instance.highScoreNames[
 					idx]="***";
 			}
@@ -3124,7 +3124,7 @@ implements Runnable, GameData{
 
 	private void handleHelpKey(int key) {
 		if (key==-7)
-			setMenu((byte) 0, resetCounts[0]);
+			setMenu((byte) 0, defaultMenuItems[0]);
 		else if (key==-1&&helpPage!=0)
 			helpPage--;
 		else
@@ -3141,16 +3141,16 @@ implements Runnable, GameData{
 			int slot=0;
 			while (slot<5)
 			{
-				if (MainClass.instance.highScores2[slot]<score)
+				if (MainClass.instance.highScores[slot]<score)
 				{
 					// Entries from slot down shift one place and the last drops. For slot 1 the
 					// copies are 3→4, 2→3, 1→2. A score equal to an entry goes below it.
 					for (int shift=0; shift<
 						4-slot; shift++)
 					{
-						MainClass.instance.highScores2[
+						MainClass.instance.highScores[
 							4-shift]=
-							MainClass.instance.highScores2[
+							MainClass.instance.highScores[
 							3-shift];
 						MainClass.instance.highScoreNames[
 							4-shift]=
@@ -3159,7 +3159,7 @@ implements Runnable, GameData{
 					}
 					String name=
 						new String(nameBuffer);
-					MainClass.instance.highScores2[
+					MainClass.instance.highScores[
 						slot]=score;
 					MainClass.instance.highScoreNames[
 						slot]=name;
@@ -3209,15 +3209,15 @@ implements Runnable, GameData{
 		if (key==-7)
 		{
 			if (levelIndex<=
-				MainClass.instance.totalScore)
+				MainClass.instance.unlockedLevel)
 			{
-				setMenu((byte) 2, resetCounts[2]);
+				setMenu((byte) 2, defaultMenuItems[2]);
 				frameCounter=0;
 			}
 		}
 		else if (key==-6&&
 			levelIndex<=
-			MainClass.instance.totalScore)
+			MainClass.instance.unlockedLevel)
 		{
 			pendingCommand=127;
 			score=0;
@@ -3248,7 +3248,7 @@ implements Runnable, GameData{
 		{
 			if (x> -10||x<screenWidth)
 			{
-				// Glyphs are indexed by character code minus 32, and tileTypes gives each advance.
+				// Glyphs are indexed by character code minus 32, and glyphWidths gives each advance.
 				// Text may use only characters the font table covers.
 				fontSheet.unpackFrame(pixels,
 					(byte)
@@ -3259,7 +3259,7 @@ implements Runnable, GameData{
 					fontSheet.frameSizes[0],
 					fontSheet.frameSizes[1], 0, 4444);
 			}
-			x+=tileTypes[bytes[charIndex]-32]+
+			x+=glyphWidths[bytes[charIndex]-32]+
 				spacing;
 		}
 		pixels=null;
@@ -3271,7 +3271,7 @@ implements Runnable, GameData{
 		int length=text.length();
 		int total=0;
 		for (int charIndex=0; charIndex<length; charIndex++)
-			total+=tileTypes[bytes[charIndex]-32]+
+			total+=glyphWidths[bytes[charIndex]-32]+
 				spacing;
 		return total;
 	}
@@ -3312,14 +3312,14 @@ implements Runnable, GameData{
 	private void playSound(Sound sound)
 	{
 		// Sounds play only with the sound flag on and no pause.
-		if (MainClass.instance.startStage2==1&&
+		if (MainClass.instance.soundOn==1&&
 			pauseState==0)
 			sound.play(1);
 	}
 
 	private void vibrate(int duration)
 	{
-		if (MainClass.instance.currentStage==1)
+		if (MainClass.instance.vibrationOn==1)
 			try
 			{
 				DeviceControl.startVibra(100, duration);
@@ -3343,8 +3343,6 @@ implements Runnable, GameData{
 	{
 		if (screen==4&&playerState!=8)
 		{
-			// -2 or '8' clears leftHeld, and keyPressed sends it to pressLeft (moveDir 2, down in
-			// movePlayer). -3 or '4' clears downHeld and goes to pressDown (moveDir 3, left).
 			if (key!=-1&&key!=50)
 			{
 				if (key!=-2&&key!=56)
@@ -3361,10 +3359,10 @@ implements Runnable, GameData{
 							rightHeld=0;
 					}
 					else
-						downHeld=0;
+						leftHeld=0;
 				}
 				else
-					leftHeld=0;
+					downHeld=0;
 			}
 			else
 				upHeld=0;
@@ -3415,10 +3413,10 @@ implements Runnable, GameData{
 							pressRight();
 					}
 					else
-						pressDown();
+						pressLeft();
 				}
 				else
-					pressLeft();
+					pressDown();
 			}
 			else
 				pressUp();
@@ -3436,12 +3434,12 @@ implements Runnable, GameData{
 		if (screen==1&&subState==1&&menuId==0)
 			if (codeIndex==31)
 			{
-				if (key==colorRows[0][0])
+				if (key==cheatCodes[0][0])
 				{
 					codeSet=0;
 					codeIndex=1;
 				}
-				else if (key==colorRows[1][0])
+				else if (key==cheatCodes[1][0])
 				{
 					codeSet=1;
 					codeIndex=1;
@@ -3449,11 +3447,11 @@ implements Runnable, GameData{
 			}
 			else
 			{
-				if (key==colorRows[codeSet][
+				if (key==cheatCodes[codeSet][
 					codeIndex])
 				{
 					codeIndex++;
-					if (codeIndex==colorRows[
+					if (codeIndex==cheatCodes[
 						codeSet].length)
 					{
 						if (codeSet==0)
@@ -3461,7 +3459,7 @@ implements Runnable, GameData{
 								1;
 						else if (codeSet==
 							1)
-							MainClass.instance.totalScore=
+							MainClass.instance.unlockedLevel=
 							20;
 						playSound(actionSound);
 						codeIndex=31;
@@ -3494,10 +3492,10 @@ implements Runnable, GameData{
 			// go straight to play. saveHighScores runs in both cases.
 			if (resultShown&&key==-6)
 			{
-				MainClass.instance.totalTime=levelIndex;
-				MainClass.instance.totalLevels=score;
+				MainClass.instance.savedLevel=levelIndex;
+				MainClass.instance.savedScore=score;
 				pendingCommand=10;
-				bannerTimer=(byte) (stageTimes.length-1);
+				bannerTimer=(byte) (textSpacings.length-1);
 			}
 			MainClass.instance.saveHighScores((byte) 0);
 			resultShown=false;
@@ -3552,7 +3550,7 @@ implements Runnable, GameData{
 		}
 	}
 
-	protected void pressLeft()
+	protected void pressDown()
 	{
 		if (screen==1)
 		{
@@ -3567,7 +3565,7 @@ implements Runnable, GameData{
 		else if (screen==4&&playerState!=
 			8&&pauseState==0)
 		{
-			leftHeld=1;
+			downHeld=1;
 			moveDir=2;
 			if (stateTimer==0)
 			{
@@ -3577,7 +3575,7 @@ implements Runnable, GameData{
 		}
 	}
 
-	protected void pressDown()
+	protected void pressLeft()
 	{
 		if (screen==1)
 		{
@@ -3597,15 +3595,15 @@ implements Runnable, GameData{
 						.length-1);
 				menuX+=itemWidths[
 					menuItem];
-				if (resetCounts[
+				if (defaultMenuItems[
 					menuId]==menuItem)
-					setMenu(menuId, resetCounts[menuId]);
+					setMenu(menuId, defaultMenuItems[menuId]);
 			}
 		}
 		else if (screen==4&&playerState!=
 			8&&pauseState==0)
 		{
-			downHeld=1;
+			leftHeld=1;
 			moveDir=3;
 			facingDir=3;
 			if (stateTimer==0)
@@ -3635,9 +3633,9 @@ implements Runnable, GameData{
 					menuId]
 					.length-1)
 					menuItem=0;
-				if (resetCounts[
+				if (defaultMenuItems[
 					menuId]==menuItem)
-					setMenu(menuId, resetCounts[menuId]);
+					setMenu(menuId, defaultMenuItems[menuId]);
 			}
 		}
 		else if (screen==4&&playerState!=
@@ -3661,12 +3659,12 @@ implements Runnable, GameData{
 		{
 			if (playerState==7)
 			{
-				// A second fire once stateTimer is under 15 resets it to sfxCodes[12] and restarts
+				// A second fire once stateTimer is under 15 resets it to animInfo[12] and restarts
 				// animation 6.
 				if (stateTimer<15)
 				{
 					stateTimer=
-						sfxCodes[12];
+						animInfo[12];
 					setAnim((byte) 6);
 				}
 			}

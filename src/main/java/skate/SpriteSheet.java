@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Frames decoded from a packed file into images, packed bytes or rows of color values. Colors come
- * from SkateCanvas.frameDelays, 16 entries per palette, so that table must be loaded first.
+ * from SkateCanvas.palettes, 16 entries per palette, so that table must be loaded first.
  */
 public class SpriteSheet implements GameData {
 
@@ -96,13 +96,13 @@ public class SpriteSheet implements GameData {
             byteIndex = 0;
             for (pixel = 0; pixel < totalPixels; pixel += 4) {
                 i = packedPixels[frameIndex][byteIndex];
-                targetArray[pixel + 3] = SkateCanvas.frameDelays[bitOffset + (i & 3)];
+                targetArray[pixel + 3] = SkateCanvas.palettes[bitOffset + (i & 3)];
                 i >>= 2;
-                targetArray[pixel + 2] = SkateCanvas.frameDelays[bitOffset + (i & 3)];
+                targetArray[pixel + 2] = SkateCanvas.palettes[bitOffset + (i & 3)];
                 i >>= 2;
-                targetArray[pixel + 1] = SkateCanvas.frameDelays[bitOffset + (i & 3)];
+                targetArray[pixel + 1] = SkateCanvas.palettes[bitOffset + (i & 3)];
                 i >>= 2;
-                targetArray[pixel + 0] = SkateCanvas.frameDelays[bitOffset + (i & 3)];
+                targetArray[pixel + 0] = SkateCanvas.palettes[bitOffset + (i & 3)];
                 byteIndex++;
             }
         } else if ((format & 3) == 1) {
@@ -112,27 +112,27 @@ public class SpriteSheet implements GameData {
                 byte byte2 = (byte) packedPixels[frameIndex][byteIndex + 1];
                 byte byte3 = (byte) packedPixels[frameIndex][byteIndex + 2];
                 i = byte3;
-                targetArray[pixel + 7] = SkateCanvas.frameDelays[bitOffset + (i & 7)];
+                targetArray[pixel + 7] = SkateCanvas.palettes[bitOffset + (i & 7)];
                 i >>= 3;
-                targetArray[pixel + 6] = SkateCanvas.frameDelays[bitOffset + (i & 7)];
+                targetArray[pixel + 6] = SkateCanvas.palettes[bitOffset + (i & 7)];
                 i >>= 3;
                 // Pixel 5 takes the two top bits of byte3 plus the lowest bit of byte2 as its high
                 // bit.
                 i = (i & 3) | (byte2 << 2 & 4);
-                targetArray[pixel + 5] = SkateCanvas.frameDelays[bitOffset + i];
+                targetArray[pixel + 5] = SkateCanvas.palettes[bitOffset + i];
                 i = byte2 >> 1;
-                targetArray[pixel + 4] = SkateCanvas.frameDelays[bitOffset + (i & 7)];
+                targetArray[pixel + 4] = SkateCanvas.palettes[bitOffset + (i & 7)];
                 i >>= 3;
-                targetArray[pixel + 3] = SkateCanvas.frameDelays[bitOffset + (i & 7)];
+                targetArray[pixel + 3] = SkateCanvas.palettes[bitOffset + (i & 7)];
                 i >>= 3;
                 // Pixel 2 takes the two low bits of byte1 as its high bits and the top bit of
                 // byte2 as its low bit.
                 i = (i & 1) | (byte1 << 1 & 6);
-                targetArray[pixel + 2] = SkateCanvas.frameDelays[bitOffset + i];
+                targetArray[pixel + 2] = SkateCanvas.palettes[bitOffset + i];
                 i = byte1 >> 2;
-                targetArray[pixel + 1] = SkateCanvas.frameDelays[bitOffset + (i & 7)];
+                targetArray[pixel + 1] = SkateCanvas.palettes[bitOffset + (i & 7)];
                 i >>= 3;
-                targetArray[pixel + 0] = SkateCanvas.frameDelays[bitOffset + (i & 7)];
+                targetArray[pixel + 0] = SkateCanvas.palettes[bitOffset + (i & 7)];
                 byteIndex += 3;
             }
         } else {
@@ -141,8 +141,8 @@ public class SpriteSheet implements GameData {
                 // & 255 is needed here: a negative byte shifted right by 4 would give a negative
                 // palette offset.
                 value = packedPixels[frameIndex][byteIndex] & 255;
-                targetArray[pixel] = SkateCanvas.frameDelays[bitOffset + (value >> 4)];
-                targetArray[pixel + 1] = SkateCanvas.frameDelays[bitOffset + (value & 15)];
+                targetArray[pixel] = SkateCanvas.palettes[bitOffset + (value >> 4)];
+                targetArray[pixel + 1] = SkateCanvas.palettes[bitOffset + (value & 15)];
                 byteIndex++;
             }
         }
@@ -163,13 +163,13 @@ public class SpriteSheet implements GameData {
             outputIndex = 0;
             for (int i = 0; i < totalPixels; i += 4) {
                 pixelValue = sourceBytes[inputIndex + outputIndex] & 255;
-                targetArray[targetOffset + i + 3] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 3)];
+                targetArray[targetOffset + i + 3] = SkateCanvas.palettes[paletteOffset + (pixelValue & 3)];
                 pixelValue >>= 2;
-                targetArray[targetOffset + i + 2] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 3)];
+                targetArray[targetOffset + i + 2] = SkateCanvas.palettes[paletteOffset + (pixelValue & 3)];
                 pixelValue >>= 2;
-                targetArray[targetOffset + i + 1] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 3)];
+                targetArray[targetOffset + i + 1] = SkateCanvas.palettes[paletteOffset + (pixelValue & 3)];
                 pixelValue >>= 2;
-                targetArray[targetOffset + i + 0] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 3)];
+                targetArray[targetOffset + i + 0] = SkateCanvas.palettes[paletteOffset + (pixelValue & 3)];
                 outputIndex++;
             }
         } else if ((format & 3) == 1) {
@@ -181,23 +181,23 @@ public class SpriteSheet implements GameData {
                 int byte2 = sourceBytes[inputIndex + outputIndex + 1] & 255;
                 int byte3 = sourceBytes[inputIndex + outputIndex + 2] & 255;
                 pixelValue = byte3;
-                targetArray[targetOffset + i + 7] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 7)];
+                targetArray[targetOffset + i + 7] = SkateCanvas.palettes[paletteOffset + (pixelValue & 7)];
                 pixelValue >>= 3;
-                targetArray[targetOffset + i + 6] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 7)];
+                targetArray[targetOffset + i + 6] = SkateCanvas.palettes[paletteOffset + (pixelValue & 7)];
                 pixelValue >>= 3;
                 pixelValue = (pixelValue & 3) | (byte2 << 2 & 4);
-                targetArray[targetOffset + i + 5] = SkateCanvas.frameDelays[paletteOffset + pixelValue];
+                targetArray[targetOffset + i + 5] = SkateCanvas.palettes[paletteOffset + pixelValue];
                 pixelValue = byte2 >> 1;
-                targetArray[targetOffset + i + 4] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 7)];
+                targetArray[targetOffset + i + 4] = SkateCanvas.palettes[paletteOffset + (pixelValue & 7)];
                 pixelValue >>= 3;
-                targetArray[targetOffset + i + 3] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 7)];
+                targetArray[targetOffset + i + 3] = SkateCanvas.palettes[paletteOffset + (pixelValue & 7)];
                 pixelValue >>= 3;
                 pixelValue = (pixelValue & 1) | (byte1 << 1 & 6);
-                targetArray[targetOffset + i + 2] = SkateCanvas.frameDelays[paletteOffset + pixelValue];
+                targetArray[targetOffset + i + 2] = SkateCanvas.palettes[paletteOffset + pixelValue];
                 pixelValue = byte1 >> 2;
-                targetArray[targetOffset + i + 1] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 7)];
+                targetArray[targetOffset + i + 1] = SkateCanvas.palettes[paletteOffset + (pixelValue & 7)];
                 pixelValue >>= 3;
-                targetArray[targetOffset + i + 0] = SkateCanvas.frameDelays[paletteOffset + (pixelValue & 7)];
+                targetArray[targetOffset + i + 0] = SkateCanvas.palettes[paletteOffset + (pixelValue & 7)];
                 outputIndex += 3;
             }
         } else {
@@ -205,8 +205,8 @@ public class SpriteSheet implements GameData {
             inputIndex = sourceOffset >> 1;
             for (pixelValue = 0; pixelValue < totalPixels; pixelValue += 2) {
                 outputIndex = sourceBytes[inputIndex + pixelValue / 2] & 255;
-                targetArray[targetOffset + pixelValue] = SkateCanvas.frameDelays[paletteOffset + ((outputIndex & 255) >> 4)];
-                targetArray[targetOffset + pixelValue + 1] = SkateCanvas.frameDelays[paletteOffset + (outputIndex & 15)];
+                targetArray[targetOffset + pixelValue] = SkateCanvas.palettes[paletteOffset + ((outputIndex & 255) >> 4)];
+                targetArray[targetOffset + pixelValue + 1] = SkateCanvas.palettes[paletteOffset + (outputIndex & 15)];
             }
         }
     }

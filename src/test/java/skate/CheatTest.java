@@ -13,7 +13,7 @@ public class CheatTest extends GameHost {
         assertEquals(1, SkateCanvas.cheatEnabled);
         assertTrue(printed.toString().contains("26 bytes"));
         press(49, 49, 49, 51, 51, 51, 53, 55, 57);
-        assertEquals(20, MainClass.instance.totalScore);
+        assertEquals(20, MainClass.instance.unlockedLevel);
 
         // With every level open, start> goes to the level select; its OK starts level 1.
         press(SOFT1, SOFT1);

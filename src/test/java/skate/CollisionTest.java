@@ -19,7 +19,7 @@ public class CollisionTest extends GameHost {
         place(5, 3);
         Enemy enemy = enemy(20, 3);
         onEventThread(() -> {
-            SkateCanvas.speedTimer = 1000;
+            SkateCanvas.freezeTimer = 1000;
             enemy.posX = (short) (SkateCanvas.playerX + 14);
             enemy.posY = SkateCanvas.playerY;
         });

@@ -9,7 +9,7 @@ public class EndTest extends GameHost {
 
     @Test
     public void winningTheLastLevelShowsTheEnd() throws Exception {
-        onEventThread(() -> MainClass.instance.totalScore = 19);
+        onEventThread(() -> MainClass.instance.unlockedLevel = 19);
         press(SOFT1);
         for (int i = 0; i < 19; i++) {
             press(RIGHT);

@@ -144,7 +144,7 @@ public abstract class GameHost implements GameData {
 
     /** The placeholder font is blank; this gives its palette 3 an opaque green, so text drawn in it shows as blocks. */
     static void showText() throws Exception {
-        onEventThread(() -> SkateCanvas.frameDelays[3 * 16] = (short) 0xf0f0);
+        onEventThread(() -> SkateCanvas.palettes[3 * 16] = (short) 0xf0f0);
     }
 
     /** From a level's start screen into play, with the level's enemies taken away. */
@@ -196,7 +196,7 @@ public abstract class GameHost implements GameData {
         onEventThread(() -> {
             for (int i = 0; i < 238; i++) {
                 short tile = SkateCanvas.tileGrid[i];
-                if (tileLayout[tile & 0xff] == 2) {
+                if (tileKinds[tile & 0xff] == 2) {
                     SkateCanvas.tileGrid[i] = (short) (tile & 0xff | (i == 30 ? 0 : 0x100));
                 }
             }

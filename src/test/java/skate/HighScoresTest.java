@@ -12,7 +12,7 @@ public class HighScoresTest extends GameHost {
 
     @Test
     public void tableShowsStoredEntriesAndClearResetsIt() throws Exception {
-        onEventThread(() -> MainClass.instance.highScores2[4] = 7);
+        onEventThread(() -> MainClass.instance.highScores[4] = 7);
         showText();
         press(LEFT, LEFT, SOFT1);
         assertTrue(inMenuFrame());
@@ -25,10 +25,10 @@ public class HighScoresTest extends GameHost {
         assertTrue(pixel(80, 40 + 4 * 13) != TEXT);
 
         press(SOFT1);
-        assertArrayEquals(highScores, MainClass.instance.highScores2);
+        assertArrayEquals(defaultHighScores, MainClass.instance.highScores);
         DataInputStream saved = record();
         for (int i = 0; i < 5; i++) {
-            assertEquals(highScores[i], saved.readInt());
+            assertEquals(defaultHighScores[i], saved.readInt());
             assertEquals("***", saved.readUTF());
         }
         press(SOFT2);

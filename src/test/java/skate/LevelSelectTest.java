@@ -15,7 +15,7 @@ public class LevelSelectTest extends GameHost {
 
     @Test
     public void unlockedLevelsStartAndLockedOnesRefuse() throws Exception {
-        onEventThread(() -> MainClass.instance.totalScore = 2);
+        onEventThread(() -> MainClass.instance.unlockedLevel = 2);
         showText();
         press(SOFT1, RIGHT, RIGHT);
         assertEquals(2, SkateCanvas.levelIndex);

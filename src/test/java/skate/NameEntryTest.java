@@ -25,7 +25,7 @@ public class NameEntryTest extends GameHost {
         String[] names = {"***", "BZC", "***", "***", "***"};
         DataInputStream saved = record();
         for (int i = 0; i < 5; i++) {
-            assertEquals(scores[i], MainClass.instance.highScores2[i]);
+            assertEquals(scores[i], MainClass.instance.highScores[i]);
             assertEquals(names[i], MainClass.instance.highScoreNames[i]);
             assertEquals(scores[i], saved.readInt());
             assertEquals(names[i], saved.readUTF());

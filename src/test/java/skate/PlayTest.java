@@ -23,8 +23,8 @@ public class PlayTest extends GameHost {
 
         int score = SkateCanvas.score;
         winLevel();
-        assertEquals(score + 50 + 6 * scoreThresholds[0], SkateCanvas.score);
-        assertEquals(1, MainClass.instance.totalScore);
+        assertEquals(score + 50 + 6 * lifeBonuses[0], SkateCanvas.score);
+        assertEquals(1, MainClass.instance.unlockedLevel);
         press(FIRE);
         assertEquals(1, SkateCanvas.levelIndex);
         assertEquals(209, SkateCanvas.coinsLeft);

@@ -16,15 +16,15 @@ public class RecordStoreTest extends GameHost {
         onEventThread(() -> {
             MainClass game = MainClass.instance;
             for (int i = 0; i < 5; i++) {
-                game.highScores2[i] = scores[i];
+                game.highScores[i] = scores[i];
                 game.highScoreNames[i] = names[i];
             }
-            game.totalScore = 11;
-            game.totalTime = 12;
-            game.totalLevels = 13;
+            game.unlockedLevel = 11;
+            game.savedLevel = 12;
+            game.savedScore = 13;
             game.speedLevel = 14;
-            game.startStage2 = 0;
-            game.currentStage = 1;
+            game.soundOn = 0;
+            game.vibrationOn = 1;
             game.saveHighScores((byte) 0);
         });
         DataInputStream saved = record();
@@ -37,8 +37,8 @@ public class RecordStoreTest extends GameHost {
         // A resume after pauseApp reloads the store.
         onEventThread(() -> MainClass.instance.startApp());
         MainClass game = MainClass.instance;
-        assertArrayEquals(scores, game.highScores2);
+        assertArrayEquals(scores, game.highScores);
         assertArrayEquals(names, game.highScoreNames);
-        assertArrayEquals(new int[] {11, 12, 13, 14, 0, 1}, new int[] {game.totalScore, game.totalTime, game.totalLevels, game.speedLevel, game.startStage2, game.currentStage});
+        assertArrayEquals(new int[] {11, 12, 13, 14, 0, 1}, new int[] {game.unlockedLevel, game.savedLevel, game.savedScore, game.speedLevel, game.soundOn, game.vibrationOn});
     }
 }

@@ -13,9 +13,9 @@ public class SpriteSheetTest {
 
     @BeforeClass
     public static void palette() {
-        SkateCanvas.frameDelays = new short[64];
+        SkateCanvas.palettes = new short[64];
         for (int i = 0; i < 64; i++) {
-            SkateCanvas.frameDelays[i] = (short) i;
+            SkateCanvas.palettes[i] = (short) i;
         }
     }
 

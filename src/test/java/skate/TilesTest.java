@@ -20,8 +20,8 @@ public class TilesTest extends GameHost {
         }
         play();
         onEventThread(() -> {
-            SkateCanvas.dangerTimer = 0;
-            SkateCanvas.speedTimer = 0;
+            SkateCanvas.powerOffTimer = 0;
+            SkateCanvas.freezeTimer = 0;
             SkateCanvas.invulnTimer = 0;
         });
         printed.reset();
@@ -49,7 +49,7 @@ public class TilesTest extends GameHost {
         frames(30);
         // The block rides the water to its last cell and stops there, with the player on it.
         assertEquals(26, cell(15, 5));
-        assertEquals(1, tileLayout[cell(12, 5) & 0xff]);
+        assertEquals(1, tileKinds[cell(12, 5) & 0xff]);
         assertEquals(15, SkateCanvas.playerX / 20);
         assertEquals(lives, SkateCanvas.lives);
         assertTrue(SkateCanvas.playerState != 8);
@@ -82,10 +82,10 @@ public class TilesTest extends GameHost {
     public void stopSwitchFreezesEnemies() throws Exception {
         Enemy enemy = enemy(30, 3);
         place(10, 1);
-        assertTrue(SkateCanvas.speedTimer > 0);
+        assertTrue(SkateCanvas.freezeTimer > 0);
         // The switch is used up: it becomes a painted floor cell.
         assertEquals(0x100, cell(10, 1) & 0xff00);
-        assertEquals(2, tileLayout[cell(10, 1) & 0xff]);
+        assertEquals(2, tileKinds[cell(10, 1) & 0xff]);
         int x = enemy.posX;
         frames(10);
         assertEquals(x, enemy.posX);
@@ -102,11 +102,11 @@ public class TilesTest extends GameHost {
     public void electricTilesKillUnlessSwitchedOff() throws Exception {
         int lives = SkateCanvas.lives;
         place(19, 1);
-        assertTrue(SkateCanvas.dangerTimer > 0);
+        assertTrue(SkateCanvas.powerOffTimer > 0);
         place(20, 6);
         frames(5);
         assertTrue(SkateCanvas.playerState != 8);
-        onEventThread(() -> SkateCanvas.dangerTimer = 0);
+        onEventThread(() -> SkateCanvas.powerOffTimer = 0);
         frames(2);
         assertEquals(8, SkateCanvas.playerState);
         awaitDeathScreen(lives - 1);
@@ -115,7 +115,7 @@ public class TilesTest extends GameHost {
     @Test
     public void bombSparksRemoveEnemiesAndVibrate() throws Exception {
         Enemy enemy = enemy(17, 1);
-        onEventThread(() -> SkateCanvas.speedTimer = 1000);
+        onEventThread(() -> SkateCanvas.freezeTimer = 1000);
         place(16, 1);
         assertTrue(SkateCanvas.magnetTimer > 0);
         place(16, 5);
@@ -135,7 +135,7 @@ public class TilesTest extends GameHost {
     public void edibleTileLetsThePlayerEatEnemies() throws Exception {
         place(13, 1);
         assertTrue(SkateCanvas.invulnTimer > 0);
-        int score = SkateCanvas.score + stageBonusTable[SkateCanvas.popupScoreIndex];
+        int score = SkateCanvas.score + popupScores[SkateCanvas.popupScoreIndex];
         Enemy enemy = enemy(13, 1);
         frames(2);
         assertFalse(enemy.active);
