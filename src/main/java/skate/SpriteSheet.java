@@ -23,28 +23,28 @@ public class SpriteSheet implements GameData {
     public byte format; // bits 0-1: 0=2 bits, 1=3 bits, otro=4 bits por pixel | bits 2-4: 8=bytes empaquetados, 16=filas de pixeles, otro=imágenes
 
     /**
-     * dataSheet holds one width/height pair shared by all frames when it has two entries,
+     * sizes holds one width/height pair shared by all frames when it has two entries,
      * otherwise a pair per frame. paletteData and transparencyData likewise hold one shared value
      * or one per frame. startFrame frames are skipped before totalFrames are read.
      */
-    public SpriteSheet(InputStream masterFile, String inputFile, short totalFrames, short startFrame, byte[] paletteData, boolean[] transparencyData, byte colorDepth, short[] dataSheet) {
-        frameSizes = dataSheet;
-        format = colorDepth;
+    public SpriteSheet(InputStream stream, String path, short totalFrames, short startFrame, byte[] paletteData, boolean[] transparencyData, byte sheetFormat, short[] sizes) {
+        frameSizes = sizes;
+        format = sheetFormat;
         paletteRows = paletteData;
         transparent = transparencyData;
         try {
-            if (masterFile == null) {
-                masterFile = getClass().getResourceAsStream(inputFile);
+            if (stream == null) {
+                stream = getClass().getResourceAsStream(path);
             }
-            skipFrames(masterFile, startFrame);
+            skipFrames(stream, startFrame);
             // (format & 28) selects storage: 8 packed bytes, 16 pixel rows, anything else images.
             if ((format & 28) == 8) {
-                readPackedRows(masterFile, totalFrames, startFrame);
+                readPackedRows(stream, totalFrames, startFrame);
             } else {
                 if ((format & 28) == 16) {
-                    readPixelRows(masterFile, totalFrames, startFrame);
+                    readPixelRows(stream, totalFrames, startFrame);
                 } else {
-                    readImages(masterFile, totalFrames, startFrame, false);
+                    readImages(stream, totalFrames, startFrame, false);
                 }
             }
             // Rebasing happens after the reads, which index the full tables with startFrame.
@@ -53,8 +53,8 @@ public class SpriteSheet implements GameData {
                 frameSizes = new short[totalFrames * 2];
                 paletteRows = new byte[totalFrames];
                 for (int i = 0; i < totalFrames; i++) {
-                    frameSizes[i * 2] = dataSheet[(startFrame + i) * 2];
-                    frameSizes[i * 2 + 1] = dataSheet[(startFrame + i) * 2 + 1];
+                    frameSizes[i * 2] = sizes[(startFrame + i) * 2];
+                    frameSizes[i * 2 + 1] = sizes[(startFrame + i) * 2 + 1];
                     paletteRows[i] = paletteData[paletteData.length > 1 ? i + startFrame : 0];
                 }
             }
@@ -63,9 +63,9 @@ public class SpriteSheet implements GameData {
             // With a null path the passed-in stream stays open so the caller can keep reading from
             // it.
             try {
-                if (inputFile != null) {
-                    masterFile.close();
-                    masterFile = null;
+                if (path != null) {
+                    stream.close();
+                    stream = null;
                 }
             } catch (Exception exception) {
             }
@@ -82,9 +82,9 @@ public class SpriteSheet implements GameData {
         if (frameSizes.length > 2) {
             totalPixels = frameSizes[frameIndex * 2] * frameSizes[frameIndex * 2 + 1];
         }
-        int bitOffset = paletteRows[0] * 16;
+        int paletteOffset = paletteRows[0] * 16;
         if (paletteRows.length > 1) {
-            bitOffset = paletteRows[frameIndex] * 16;
+            paletteOffset = paletteRows[frameIndex] * 16;
         }
         int value;
         int i;
@@ -96,43 +96,43 @@ public class SpriteSheet implements GameData {
             byteIndex = 0;
             for (pixel = 0; pixel < totalPixels; pixel += 4) {
                 i = packedPixels[frameIndex][byteIndex];
-                targetArray[pixel + 3] = SkateCanvas.palettes[bitOffset + (i & 3)];
+                targetArray[pixel + 3] = SkateCanvas.palettes[paletteOffset + (i & 3)];
                 i >>= 2;
-                targetArray[pixel + 2] = SkateCanvas.palettes[bitOffset + (i & 3)];
+                targetArray[pixel + 2] = SkateCanvas.palettes[paletteOffset + (i & 3)];
                 i >>= 2;
-                targetArray[pixel + 1] = SkateCanvas.palettes[bitOffset + (i & 3)];
+                targetArray[pixel + 1] = SkateCanvas.palettes[paletteOffset + (i & 3)];
                 i >>= 2;
-                targetArray[pixel + 0] = SkateCanvas.palettes[bitOffset + (i & 3)];
+                targetArray[pixel + 0] = SkateCanvas.palettes[paletteOffset + (i & 3)];
                 byteIndex++;
             }
         } else if ((format & 3) == 1) {
             byteIndex = 0;
             for (pixel = 0; pixel < totalPixels; pixel += 8) {
-                byte byte1 = (byte) packedPixels[frameIndex][byteIndex];
-                byte byte2 = (byte) packedPixels[frameIndex][byteIndex + 1];
-                byte byte3 = (byte) packedPixels[frameIndex][byteIndex + 2];
+                byte byte1 = packedPixels[frameIndex][byteIndex];
+                byte byte2 = packedPixels[frameIndex][byteIndex + 1];
+                byte byte3 = packedPixels[frameIndex][byteIndex + 2];
                 i = byte3;
-                targetArray[pixel + 7] = SkateCanvas.palettes[bitOffset + (i & 7)];
+                targetArray[pixel + 7] = SkateCanvas.palettes[paletteOffset + (i & 7)];
                 i >>= 3;
-                targetArray[pixel + 6] = SkateCanvas.palettes[bitOffset + (i & 7)];
+                targetArray[pixel + 6] = SkateCanvas.palettes[paletteOffset + (i & 7)];
                 i >>= 3;
                 // Pixel 5 takes the two top bits of byte3 plus the lowest bit of byte2 as its high
                 // bit.
                 i = (i & 3) | (byte2 << 2 & 4);
-                targetArray[pixel + 5] = SkateCanvas.palettes[bitOffset + i];
+                targetArray[pixel + 5] = SkateCanvas.palettes[paletteOffset + i];
                 i = byte2 >> 1;
-                targetArray[pixel + 4] = SkateCanvas.palettes[bitOffset + (i & 7)];
+                targetArray[pixel + 4] = SkateCanvas.palettes[paletteOffset + (i & 7)];
                 i >>= 3;
-                targetArray[pixel + 3] = SkateCanvas.palettes[bitOffset + (i & 7)];
+                targetArray[pixel + 3] = SkateCanvas.palettes[paletteOffset + (i & 7)];
                 i >>= 3;
                 // Pixel 2 takes the two low bits of byte1 as its high bits and the top bit of
                 // byte2 as its low bit.
                 i = (i & 1) | (byte1 << 1 & 6);
-                targetArray[pixel + 2] = SkateCanvas.palettes[bitOffset + i];
+                targetArray[pixel + 2] = SkateCanvas.palettes[paletteOffset + i];
                 i = byte1 >> 2;
-                targetArray[pixel + 1] = SkateCanvas.palettes[bitOffset + (i & 7)];
+                targetArray[pixel + 1] = SkateCanvas.palettes[paletteOffset + (i & 7)];
                 i >>= 3;
-                targetArray[pixel + 0] = SkateCanvas.palettes[bitOffset + (i & 7)];
+                targetArray[pixel + 0] = SkateCanvas.palettes[paletteOffset + (i & 7)];
                 byteIndex += 3;
             }
         } else {
@@ -141,8 +141,8 @@ public class SpriteSheet implements GameData {
                 // & 255 is needed here: a negative byte shifted right by 4 would give a negative
                 // palette offset.
                 value = packedPixels[frameIndex][byteIndex] & 255;
-                targetArray[pixel] = SkateCanvas.palettes[bitOffset + (value >> 4)];
-                targetArray[pixel + 1] = SkateCanvas.palettes[bitOffset + (value & 15)];
+                targetArray[pixel] = SkateCanvas.palettes[paletteOffset + (value >> 4)];
+                targetArray[pixel + 1] = SkateCanvas.palettes[paletteOffset + (value & 15)];
                 byteIndex++;
             }
         }
@@ -230,20 +230,20 @@ public class SpriteSheet implements GameData {
         }
     }
 
-    private void readPackedRows(InputStream masterFile, short totalFrames, short startFrame) throws Exception {
+    private void readPackedRows(InputStream stream, short totalFrames, short startFrame) throws Exception {
         packedPixels = new byte[totalFrames][];
-        // blockHeight is the shift that turns pixels into groups and frameHeight the bytes per
+        // groupShift is the shift that turns pixels into groups and groupBytes the bytes per
         // group: 2 bits per pixel is 4 pixels per byte, 3 bits is 8 pixels in 3 bytes, 4 bits is 2
         // pixels per byte. For 16 pixels that gives 4, 6 and 8 bytes. Pixel counts must be
         // multiples of the group size, since the shift truncates.
-        int blockHeight = 1;
-        int frameHeight = 1;
+        int groupShift = 1;
+        int groupBytes = 1;
         if ((format & 3) == 1) {
-            blockHeight = 3;
-            frameHeight = 3;
+            groupShift = 3;
+            groupBytes = 3;
         } else if ((format & 3) == 0) {
-            blockHeight = 2;
-            frameHeight = 1;
+            groupShift = 2;
+            groupBytes = 1;
         }
         int bytesNeeded;
         int totalPixels;
@@ -252,46 +252,45 @@ public class SpriteSheet implements GameData {
             if (frameSizes.length > 2) {
                 totalPixels = frameSizes[(frameIndex + startFrame) * 2] * frameSizes[(frameIndex + startFrame) * 2 + 1];
             }
-            bytesNeeded = (totalPixels >> blockHeight) * frameHeight;
+            bytesNeeded = (totalPixels >> groupShift) * groupBytes;
             packedPixels[frameIndex] = new byte[bytesNeeded];
-            new DataInputStream(masterFile).readFully(packedPixels[frameIndex]);
+            new DataInputStream(stream).readFully(packedPixels[frameIndex]);
         }
     }
 
-    private void readPixelRows(InputStream masterFile, short totalFrames, short startFrame) throws Exception {
+    private void readPixelRows(InputStream stream, short totalFrames, short startFrame) throws Exception {
         pixelRows = new short[totalFrames][];
-        int blockHeight = 1;
-        int frameHeight = 1;
+        int groupShift = 1;
+        int groupBytes = 1;
         if ((format & 3) == 1) {
-            blockHeight = 3;
-            frameHeight = 3;
+            groupShift = 3;
+            groupBytes = 3;
         } else if ((format & 3) == 0) {
-            blockHeight = 2;
-            frameHeight = 1;
+            groupShift = 2;
+            groupBytes = 1;
         }
         short frameWidth;
-        short frameHeightSize;
+        short frameHeight;
         byte paletteIndex;
-        int rowsPerChunk;
+        int bytesPerRow;
         byte[] chunkBuffer;
         for (int frameIndex = 0; frameIndex < totalFrames; frameIndex++) {
             frameWidth = frameSizes[0];
-            frameHeightSize = frameSizes[1];
+            frameHeight = frameSizes[1];
             if (frameSizes.length > 2) {
                 frameWidth = frameSizes[(frameIndex + startFrame) * 2];
-                frameHeightSize = frameSizes[(frameIndex + startFrame) * 2 + 1];
+                frameHeight = frameSizes[(frameIndex + startFrame) * 2 + 1];
             }
-            pixelRows[frameIndex] = new short[frameWidth * frameHeightSize];
+            pixelRows[frameIndex] = new short[frameWidth * frameHeight];
             paletteIndex = paletteRows[0];
             if (paletteRows.length > 1) {
                 paletteIndex = paletteRows[frameIndex + startFrame];
             }
-            // Bytes per row, not rows: a 16-wide row at 4 bits per pixel is (16 >> 1) * 1 = 8
-            // bytes.
-            rowsPerChunk = (frameWidth >> blockHeight) * frameHeight;
-            chunkBuffer = new byte[rowsPerChunk];
-            for (int row = 0; row < frameHeightSize; row++) {
-                new DataInputStream(masterFile).readFully(chunkBuffer);
+            // A 16-wide row at 4 bits per pixel is (16 >> 1) * 1 = 8 bytes.
+            bytesPerRow = (frameWidth >> groupShift) * groupBytes;
+            chunkBuffer = new byte[bytesPerRow];
+            for (int row = 0; row < frameHeight; row++) {
+                new DataInputStream(stream).readFully(chunkBuffer);
                 unpackBytes(chunkBuffer, pixelRows[frameIndex], paletteIndex, frameWidth, 0, row * frameWidth);
             }
             chunkBuffer = null;
@@ -303,22 +302,22 @@ public class SpriteSheet implements GameData {
      * Decodes one row at a time so only a row-sized buffer is needed. append false creates new
      * images; append true draws over images[frameIndex + frameOffset].
      */
-    private void readImages(InputStream masterFile, short totalFrames, short frameOffset, boolean append) throws Exception {
+    private void readImages(InputStream stream, short totalFrames, short frameOffset, boolean append) throws Exception {
         if (append == false) {
             images = new Image[totalFrames];
         }
-        int blockHeight = 1;
-        int frameHeight = 1;
+        int groupShift = 1;
+        int groupBytes = 1;
         if ((format & 3) == 1) {
-            blockHeight = 3;
-            frameHeight = 3;
+            groupShift = 3;
+            groupBytes = 3;
         } else if ((format & 3) == 0) {
-            blockHeight = 2;
-            frameHeight = 1;
+            groupShift = 2;
+            groupBytes = 1;
         }
         DirectGraphics directGraphics;
         short frameWidth;
-        short frameHeightSize;
+        short frameHeight;
         byte paletteIndex;
         boolean transparencyFlag;
         int bytesNeeded;
@@ -326,13 +325,13 @@ public class SpriteSheet implements GameData {
         short[] rowPixels;
         for (int frameIndex = 0; frameIndex < totalFrames; frameIndex++) {
             frameWidth = frameSizes[0];
-            frameHeightSize = frameSizes[1];
+            frameHeight = frameSizes[1];
             if (frameSizes.length > 2) {
                 frameWidth = frameSizes[(frameIndex + frameOffset) * 2];
-                frameHeightSize = frameSizes[(frameIndex + frameOffset) * 2 + 1];
+                frameHeight = frameSizes[(frameIndex + frameOffset) * 2 + 1];
             }
             if (append == false) {
-                images[frameIndex] = DirectUtils.createImage(frameWidth, frameHeightSize, 0);
+                images[frameIndex] = DirectUtils.createImage(frameWidth, frameHeight, 0);
                 directGraphics = DirectUtils.getDirectGraphics(images[frameIndex].getGraphics());
             } else {
                 directGraphics = DirectUtils.getDirectGraphics(images[frameIndex + frameOffset].getGraphics());
@@ -345,11 +344,11 @@ public class SpriteSheet implements GameData {
             if (transparent.length > 1) {
                 transparencyFlag = transparent[frameIndex + frameOffset];
             }
-            bytesNeeded = (frameWidth >> blockHeight) * frameHeight;
+            bytesNeeded = (frameWidth >> groupShift) * groupBytes;
             chunkBuffer = new byte[bytesNeeded];
             rowPixels = new short[frameWidth];
-            for (int row = 0; row < frameHeightSize; row++) {
-                new DataInputStream(masterFile).readFully(chunkBuffer);
+            for (int row = 0; row < frameHeight; row++) {
+                new DataInputStream(stream).readFully(chunkBuffer);
                 unpackBytes(chunkBuffer, rowPixels, paletteIndex, frameWidth, 0, 0);
                 // 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, matching the 16-bit palette
                 // entries.
@@ -365,15 +364,15 @@ public class SpriteSheet implements GameData {
      * Skips the first frameCount frames using sizes from the start of the size table, so it must
      * run before any rebasing.
      */
-    private void skipFrames(InputStream masterFile, short frameCount) throws Exception {
-        int blockHeight = 1;
-        int frameHeight = 1;
+    private void skipFrames(InputStream stream, short frameCount) throws Exception {
+        int groupShift = 1;
+        int groupBytes = 1;
         if ((format & 3) == 1) {
-            blockHeight = 3;
-            frameHeight = 3;
+            groupShift = 3;
+            groupBytes = 3;
         } else if ((format & 3) == 0) {
-            blockHeight = 2;
-            frameHeight = 1;
+            groupShift = 2;
+            groupBytes = 1;
         }
         int totalPixels;
         int totalBytes;
@@ -382,8 +381,8 @@ public class SpriteSheet implements GameData {
             if (frameSizes.length > 2) {
                 totalPixels = frameSizes[i * 2] * frameSizes[i * 2 + 1];
             }
-            totalBytes = (totalPixels >> blockHeight) * frameHeight;
-            masterFile.skip(totalBytes);
+            totalBytes = (totalPixels >> groupShift) * groupBytes;
+            stream.skip(totalBytes);
         }
     }
 }
