@@ -187,9 +187,9 @@ public class Enemy implements GameData {
 				}
 				// Wave enemies never set direction, so facing is taken from the horizontal drift.
 				if (posX < prevX) {
-					facing = 3;
+					facing = dirLeft;
 				} else if (posX > prevX) {
-					facing = 4;
+					facing = dirRight;
 				}
 			} else {
 				if ((flags & 32) == 32 && detectPlayer()) {
@@ -200,25 +200,25 @@ public class Enemy implements GameData {
 				if (SkateCanvas.invulnTimer != 0 && speed == 1) {
 					extraSpeed = 1;
 				}
-				if (direction == 4) {
+				if (direction == dirRight) {
 					posX = (short) (posX + (speed + extraSpeed));
-				} else if (direction == 3) {
+				} else if (direction == dirLeft) {
 					posX = (short) (posX - (speed + extraSpeed));
-				} else if (direction == 1) {
+				} else if (direction == dirUp) {
 					posY = (short) (posY - (speed + extraSpeed));
-				} else if (direction == 2) {
+				} else if (direction == dirDown) {
 					posY = (short) (posY + (speed + extraSpeed));
 				}
 				tileIndex = tileIndexAt((short) 0, (short) 0);
 				// Probes half a cell ahead in the direction of travel. A blocked probe snaps the
 				// enemy to its current tile centre.
-				if (direction == 4) {
+				if (direction == dirRight) {
 					snapToTile((short) (cellSize[0] / 2), (short) 0);
-				} else if (direction == 3) {
+				} else if (direction == dirLeft) {
 					snapToTile((short) -(cellSize[0] / 2), (short) 0);
-				} else if (direction == 1) {
+				} else if (direction == dirUp) {
 					snapToTile((short) 0, (short) -(cellSize[1] / 2));
-				} else if (direction == 2) {
+				} else if (direction == dirDown) {
 					snapToTile((short) 0, (short) (cellSize[1] / 2));
 				}
 			}
@@ -234,7 +234,7 @@ public class Enemy implements GameData {
 	private void setDirection(byte dir) {
 		if (dir != direction) {
 			direction = dir;
-			if (direction == 4 || direction == 3) {
+			if (direction == dirRight || direction == dirLeft) {
 				facing = direction;
 			}
 			// Turns happen only at the tile centre computed in reachedTarget, which keeps movement
@@ -255,16 +255,15 @@ public class Enemy implements GameData {
 		targetIndex = 31;
 		int offX = 0;
 		int offY = 0;
-		if (direction == 4 || direction == 3) {
+		if (direction == dirRight || direction == dirLeft) {
 			offX += cellSize[0];
-		} else if (direction == 1 || direction == 2) {
+		} else if (direction == dirUp || direction == dirDown) {
 			offY += cellSize[1];
 		}
 		// The hazards array uses 5 shorts per entry: a tile index, then x and y offsets within
 		// that tile.
 		for (int i = 0; i < SkateCanvas.hazardCount; i++) {
 			hit = 0;
-			short t = SkateCanvas.hazards[i * 5];
 			// The hitbox is widened by one cell on both sides along the movement axis.
 			int left = posX - hitboxSize[0] / 2 - offX;
 			int top = posY - hitboxSize[1] / 2 - offY;
@@ -323,13 +322,13 @@ public class Enemy implements GameData {
 		int row = posY / cellSize[1];
 		boolean found = false;
 		if (SkateCanvas.invulnTimer == 0) {
-			if (direction == 4) {
+			if (direction == dirRight) {
 				found = lookRight(col);
-			} else if (direction == 3) {
+			} else if (direction == dirLeft) {
 				found = lookLeft(col);
-			} else if (direction == 1) {
+			} else if (direction == dirUp) {
 				found = lookUp(row);
-			} else if (direction == 2) {
+			} else if (direction == dirDown) {
 				found = lookDown(row);
 			}
 		}
@@ -346,7 +345,7 @@ public class Enemy implements GameData {
 		int row = posY / cellSize[1];
 		boolean found = false;
 		if (SkateCanvas.invulnTimer == 0) {
-			if (direction == 4) {
+			if (direction == dirRight) {
 				found = lookRight(col);
 				if (!found) {
 					found = lookUp(row);
@@ -354,7 +353,7 @@ public class Enemy implements GameData {
 				if (!found) {
 					found = lookDown(row);
 				}
-			} else if (direction == 3) {
+			} else if (direction == dirLeft) {
 				found = lookLeft(col);
 				if (!found) {
 					found = lookUp(row);
@@ -362,7 +361,7 @@ public class Enemy implements GameData {
 				if (!found) {
 					found = lookDown(row);
 				}
-			} else if (direction == 1) {
+			} else if (direction == dirUp) {
 				found = lookUp(row);
 				if (!found) {
 					found = lookRight(col);
@@ -370,7 +369,7 @@ public class Enemy implements GameData {
 				if (!found) {
 					found = lookLeft(col);
 				}
-			} else if (direction == 2) {
+			} else if (direction == dirDown) {
 				found = lookDown(row);
 				if (!found) {
 					found = lookRight(col);
@@ -504,7 +503,7 @@ public class Enemy implements GameData {
 		}
 		// Off-board positions read as tile id 0, so whether they are walkable depends on
 		// walkable[0].
-		return (short) value;
+		return value;
 	}
 
 	/**
@@ -517,9 +516,9 @@ public class Enemy implements GameData {
 			return;
 		}
 		int flip = 0;
-		if (facing == 4) {
-			// DirectGraphics.FLIP_HORIZONTAL. Sprites face left by default.
-			flip = 8192;
+		if (facing == dirRight) {
+			// Sprites face left by default.
+			flip = DirectGraphics.FLIP_HORIZONTAL;
 		}
 		int dx = screenX - cornerOffset[0];
 		int dy = screenY - cornerOffset[1];
@@ -592,7 +591,7 @@ public class Enemy implements GameData {
 			moveCount = 0;
 			targetX = (short) (tileIndex % 34 * cellSize[0] + cellSize[0] / 2);
 			targetY = (short) (tileIndex / 34 * cellSize[1] + cellSize[1] / 2);
-			if (direction == 4 || direction == 3) {
+			if (direction == dirRight || direction == dirLeft) {
 				if (Math.abs(targetX - posX) <= speed) {
 					reached = true;
 				}
@@ -627,9 +626,9 @@ public class Enemy implements GameData {
 	 * Runs route patrol and chase-return behavior.
 	 */
 	private void patrol() {
-		byte arriveA = 4;
-		byte arriveB = 1;
-		byte arriveC = 2;
+		byte arriveA = dirRight;
+		byte arriveB = dirUp;
+		byte arriveC = dirDown;
 		// State 0 follows the route, state 1 chases for up to 8 decisions, and state 2 heads back
 		// to the spawn cell in targetCol/targetRow.
 		if (state == 1) {
@@ -640,12 +639,12 @@ public class Enemy implements GameData {
 				state = 2;
 			}
 		} else if (state == 2) {
-			if (pathDirection == 3) {
-				arriveA = 3;
-			} else if (pathDirection == 1) {
-				arriveC = 3;
-			} else if (pathDirection == 2) {
-				arriveB = 3;
+			if (pathDirection == dirLeft) {
+				arriveA = dirLeft;
+			} else if (pathDirection == dirUp) {
+				arriveC = dirLeft;
+			} else if (pathDirection == dirDown) {
+				arriveB = dirLeft;
 			}
 			// Accepts any arrival direction except the opposite of the route's first direction.
 			// For example, with pathDirection 3 the set becomes {3, 1, 2}, so arriving while
@@ -680,8 +679,8 @@ public class Enemy implements GameData {
 	 */
 	private byte chooseDirection(int bias) {
 		byte chosen = direction;
-		int preferA = 3;
-		int preferB = 3;
+		int preferA = dirLeft;
+		int preferB = dirLeft;
 		int dx = SkateCanvas.playerX - posX;
 		// For a route enemy that is returning and not fleeing, the goal is its spawn-cell centre
 		// instead of the player.
@@ -690,45 +689,45 @@ public class Enemy implements GameData {
 			dx = targetCol * cellSize[0] + cellSize[0] / 2 - posX;
 			dy = targetRow * cellSize[1] + cellSize[1] / 2 - posY;
 		}
-		short openCount = (short) getOpenDirections(directions, false);
+		short openCount = getOpenDirections(directions, false);
 		// At a dead end only the reverse can be open. Reverse is allowed here and the first open
 		// direction is taken.
 		if (openCount == 0) {
-			openCount = (short) getOpenDirections(directions, true);
+			openCount = getOpenDirections(directions, true);
 			chosen = directions[0];
 		} else if ((flags & 64) != 64 && SkateCanvas.invulnTimer != 0) {
 			if (Math.abs(dx) < Math.abs(dy)) {
-				preferA = 3;
-				preferB = 1;
+				preferA = dirLeft;
+				preferB = dirUp;
 				if (Math.abs(dx) < cellSize[0] / 2) {
 					preferA = direction;
-					preferB = 3;
+					preferB = dirLeft;
 					if (dx < 0) {
-						preferB = 4;
+						preferB = dirRight;
 					}
 				} else {
 					if (dx < 0) {
-						preferA = 4;
+						preferA = dirRight;
 					}
 					if (dy < 0) {
-						preferB = 2;
+						preferB = dirDown;
 					}
 				}
 			} else {
-				preferA = 1;
-				preferB = 3;
+				preferA = dirUp;
+				preferB = dirLeft;
 				if (Math.abs(dy) < cellSize[1] / 2) {
 					preferA = direction;
-					preferB = 1;
+					preferB = dirUp;
 					if (dy < 0) {
-						preferB = 2;
+						preferB = dirDown;
 					}
 				} else {
 					if (dy < 0) {
-						preferA = 2;
+						preferA = dirDown;
 					}
 					if (dx < 0) {
-						preferB = 4;
+						preferB = dirRight;
 					}
 				}
 			}
@@ -737,44 +736,44 @@ public class Enemy implements GameData {
 			chosen = pickDirection(getOpenDirections(directions, true), preferA, preferB);
 		} else if ((flags & 16) == 16 && (SkateCanvas.randomBelow(100) <= Math.abs(bias) || extraSpeed != 0)) {
 			if (Math.abs(dx) > Math.abs(dy)) {
-				preferA = 4;
-				preferB = 2;
+				preferA = dirRight;
+				preferB = dirDown;
 				if (dx < 0) {
-					preferA = 3;
+					preferA = dirLeft;
 				}
 				if (dy < 0) {
-					preferB = 1;
+					preferB = dirUp;
 				}
 			} else {
-				preferA = 2;
-				preferB = 4;
+				preferA = dirDown;
+				preferB = dirRight;
 				if (dy < 0) {
-					preferA = 1;
+					preferA = dirUp;
 				}
 				if (dx < 0) {
-					preferB = 3;
+					preferB = dirLeft;
 				}
 			}
 			// A negative bias flips both preferences, so the enemy moves away from the player
 			// instead of toward it.
 			if (bias < 0) {
-				if (preferA == 1) {
-					preferA = 2;
-				} else if (preferA == 2) {
-					preferA = 1;
-				} else if (preferA == 3) {
-					preferA = 4;
-				} else if (preferA == 4) {
-					preferA = 3;
+				if (preferA == dirUp) {
+					preferA = dirDown;
+				} else if (preferA == dirDown) {
+					preferA = dirUp;
+				} else if (preferA == dirLeft) {
+					preferA = dirRight;
+				} else if (preferA == dirRight) {
+					preferA = dirLeft;
 				}
-				if (preferB == 1) {
-					preferB = 2;
-				} else if (preferB == 2) {
-					preferB = 1;
-				} else if (preferB == 3) {
-					preferB = 4;
-				} else if (preferB == 4) {
-					preferB = 3;
+				if (preferB == dirUp) {
+					preferB = dirDown;
+				} else if (preferB == dirDown) {
+					preferB = dirUp;
+				} else if (preferB == dirLeft) {
+					preferB = dirRight;
+				} else if (preferB == dirRight) {
+					preferB = dirLeft;
 				}
 			}
 			chosen = pickDirection(openCount, preferA, preferB);
@@ -793,28 +792,28 @@ public class Enemy implements GameData {
 		if (SkateCanvas.invulnTimer != 0) {
 			// During invulnerability the enemy reverses only when it is heading toward the player.
 			// Outside invulnerability it reverses only on a wall hit.
-			if (direction == 4 && SkateCanvas.playerX >= posX) {
-				direction = 3;
+			if (direction == dirRight && SkateCanvas.playerX >= posX) {
+				direction = dirLeft;
 				facing = direction;
-			} else if (direction == 3 && SkateCanvas.playerX <= posX) {
-				direction = 4;
+			} else if (direction == dirLeft && SkateCanvas.playerX <= posX) {
+				direction = dirRight;
 				facing = direction;
-			} else if (direction == 1 && SkateCanvas.playerY <= posY) {
-				direction = 2;
-			} else if (direction == 2 && SkateCanvas.playerY >= posY) {
-				direction = 1;
+			} else if (direction == dirUp && SkateCanvas.playerY <= posY) {
+				direction = dirDown;
+			} else if (direction == dirDown && SkateCanvas.playerY >= posY) {
+				direction = dirUp;
 			}
 		} else if (hitWall) {
-			if (direction == 4) {
-				direction = 3;
+			if (direction == dirRight) {
+				direction = dirLeft;
 				facing = direction;
-			} else if (direction == 3) {
-				direction = 4;
+			} else if (direction == dirLeft) {
+				direction = dirRight;
 				facing = direction;
-			} else if (direction == 1) {
-				direction = 2;
-			} else if (direction == 2) {
-				direction = 1;
+			} else if (direction == dirUp) {
+				direction = dirDown;
+			} else if (direction == dirDown) {
+				direction = dirUp;
 			}
 		}
 	}
@@ -847,13 +846,13 @@ public class Enemy implements GameData {
 		// During invulnerability the opposite of each preference is tried next. The default of 3
 		// covers preferA 4.
 		if (selected == 31 && SkateCanvas.invulnTimer != 0) {
-			int alt = 3;
-			if (preferA == 3) {
-				alt = 4;
-			} else if (preferA == 1) {
-				alt = 2;
-			} else if (preferA == 2) {
-				alt = 1;
+			int alt = dirLeft;
+			if (preferA == dirLeft) {
+				alt = dirRight;
+			} else if (preferA == dirUp) {
+				alt = dirDown;
+			} else if (preferA == dirDown) {
+				alt = dirUp;
 			}
 			for (int i = 0; i < count; i++) {
 				if (alt == directions[i]) {
@@ -863,13 +862,13 @@ public class Enemy implements GameData {
 			}
 		}
 		if (selected == 31 && SkateCanvas.invulnTimer != 0) {
-			int alt = 3;
-			if (preferB == 3) {
-				alt = 4;
-			} else if (preferB == 1) {
-				alt = 2;
-			} else if (preferB == 2) {
-				alt = 1;
+			int alt = dirLeft;
+			if (preferB == dirLeft) {
+				alt = dirRight;
+			} else if (preferB == dirUp) {
+				alt = dirDown;
+			} else if (preferB == dirDown) {
+				alt = dirUp;
 			}
 			for (int i = 0; i < count; i++) {
 				if (alt == directions[i]) {
@@ -895,28 +894,28 @@ public class Enemy implements GameData {
 		// Writes up to 4 entries in the order 4, 3, 1, 2, each checked one full cell away. The
 		// reverse of the current direction is left out unless allowReverse is true.
 		byte index = 0;
-		if (direction != 3 || allowReverse) {
+		if (direction != dirLeft || allowReverse) {
 			short tile = tileValueAt(cellSize[0], (short) 0);
 			if (walkable[tile & 255] != 0) {
-				out[index++] = 4;
+				out[index++] = dirRight;
 			}
 		}
-		if (direction != 4 || allowReverse) {
+		if (direction != dirRight || allowReverse) {
 			short tile = tileValueAt((short) (-cellSize[0]), (short) 0);
 			if (walkable[tile & 255] != 0) {
-				out[index++] = 3;
+				out[index++] = dirLeft;
 			}
 		}
-		if (direction != 2 || allowReverse) {
+		if (direction != dirDown || allowReverse) {
 			short tile = tileValueAt((short) 0, (short) (-cellSize[1]));
 			if (walkable[tile & 255] != 0) {
-				out[index++] = 1;
+				out[index++] = dirUp;
 			}
 		}
-		if (direction != 1 || allowReverse) {
+		if (direction != dirUp || allowReverse) {
 			short tile = tileValueAt((short) 0, cellSize[1]);
 			if (walkable[tile & 255] != 0) {
-				out[index++] = 2;
+				out[index++] = dirDown;
 			}
 		}
 		return index;

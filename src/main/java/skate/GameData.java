@@ -61,8 +61,7 @@ public interface GameData {
     public static final byte[] defaultMenuItems = {2, 0, 0};
 
     /**
-     * Has the same value as hudY but is a separate constant. Changing one does not change the
-     * other.
+     * The y where the soft-key bar starts.
      */
     public static final short hudTop = 108;
 
@@ -130,8 +129,6 @@ public interface GameData {
     public static final short[] screenRowSize = {128, 1};
 
     public static final byte[] rollerPalette = {5};
-
-    public static final short hudY = 108;
 
     public static final byte[] introPalette = {36};
 

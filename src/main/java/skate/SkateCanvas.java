@@ -28,7 +28,6 @@ public class SkateCanvas extends FullCanvas
 implements Runnable, GameData{
 
 	// Helpers
-	public static Math mathHelper;
 	public static Random random;
 
 	// Tamaño de pantalla y márgenes del tablero
@@ -324,13 +323,13 @@ implements Runnable, GameData{
 		// range is checked, so a right step from column 33 lands on column 0 of the next row.
 		int next=-1;
 		int offset=0;
-		if (dir==3)
+		if (dir==dirLeft)
 			offset=-1;
-		else if (dir==4)
+		else if (dir==dirRight)
 			offset=1;
-		else if (dir==1)
+		else if (dir==dirUp)
 			offset=-34;
-		else if (dir==2)
+		else if (dir==dirDown)
 			offset=34;
 		if (index+offset>=0&&index+offset<238)
 			next=index+offset;
@@ -342,19 +341,19 @@ implements Runnable, GameData{
 		nameBuffer=new char[3];
 		random=new Random();
 		resultShown=false;
-		cheatEnabled=(byte) 0;
+		cheatEnabled=0;
 		boardOffsetX=4;
 		boardOffsetY=1;
-		redrawPending=(byte) 1;
+		redrawPending=1;
 		levelIndex=0;
 		levelTiles=new byte[224];
 		score=0;
-		upHeld=(byte) 0;
-		downHeld=(byte) 0;
-		rightHeld=(byte) 0;
-		leftHeld=(byte) 0;
-		fireHeld=(byte) 0;
-		keyCode=(byte) 0;
+		upHeld=0;
+		downHeld=0;
+		rightHeld=0;
+		leftHeld=0;
+		fireHeld=0;
+		keyCode=0;
 		tileGrid=new short[238];
 		sparkData=new short[36];
 		// Twelve Enemy objects are made once and reused each level.
@@ -367,7 +366,7 @@ implements Runnable, GameData{
 		viewTiles=new short[49];
 		hazards=new short[50];
 		frameCounter=0;
-		pauseState=(byte) 0;
+		pauseState=0;
 		screenWidth=getWidth();
 		screenHeight=getHeight();
 		leftEdgeX=(short) (boardOffsetX+
@@ -389,7 +388,7 @@ implements Runnable, GameData{
 	{
 		boardOffsetX=4;
 		boardOffsetY=1;
-		redrawPending=(byte) 1;
+		redrawPending=1;
 		loadLevel();
 		spawnPlayer();
 		resetPlayer();
@@ -476,7 +475,7 @@ implements Runnable, GameData{
 				// shows the same product.
 				score+=lives*
 					lifeBonuses[levelIndex-1];
-				if (levelIndex==20)
+				if (levelIndex==stageCount)
 					setScreen((byte) 9);
 				else
 				{
@@ -533,16 +532,16 @@ implements Runnable, GameData{
 				if (resultShown)
 				{
 					graphics.setColor(0xff555555);
-					graphics.fillRect(0, 108,
-						screenWidth, screenHeight-108);
+					graphics.fillRect(0, hudTop,
+						screenWidth, screenHeight-hudTop);
 					graphics.setColor(0);
-					graphics.fillRect(0, 108,
+					graphics.fillRect(0, hudTop,
 						screenWidth, 1);
 					// The button area alternates orange and black every 4 frames.
 					if (frameCounter%4==0)
 						graphics.setColor(0xffff7f00);
 					graphics.fillRect(28, 109,
-						screenWidth-50, screenHeight-108-1);
+						screenWidth-50, screenHeight-hudTop-1);
 					drawText(uiStrings[20],
 						screenWidth/2+2, 111,
 						0, 1, directGraphics);
@@ -602,9 +601,8 @@ implements Runnable, GameData{
 						4444);
 				}
 				drawText("X "+
-					String.valueOf(Integer.toString(
 						lifeBonuses[levelIndex-
-						1])), screenWidth/2, 70,
+						1], screenWidth/2, 70,
 					textSpacings[bannerThirdTimer],
 					1, directGraphics);
 				bannerThirdTimer--;
@@ -658,10 +656,7 @@ implements Runnable, GameData{
 
 	private void drawHud(DirectGraphics graphics) {
 		fontSheet.paletteRows[0]=3;
-		drawText(String.valueOf(
-			String.valueOf(uiStrings[13]))
-			.concat(String.valueOf(String.valueOf(
-			Integer.toString(levelIndex+1)))), 38,
+		drawText(uiStrings[13]+(levelIndex+1), 38,
 			5, 0, 1, graphics);
 		drawText(uiStrings[11], 36, 23, 0, 1, graphics);
 		for (int i=0; i<6; i++)
@@ -683,10 +678,10 @@ implements Runnable, GameData{
 	private void drawHudBar(Graphics graphics, DirectGraphics graphics1)
 	{
 		graphics.setColor(0xff555555);
-		graphics.fillRect(0, 108, screenWidth,
-			screenHeight-108);
+		graphics.fillRect(0, hudTop, screenWidth,
+			screenHeight-hudTop);
 		graphics.setColor(0);
-		graphics.fillRect(0, 108, screenWidth, 1);
+		graphics.fillRect(0, hudTop, screenWidth, 1);
 		drawText(uiStrings[14], screenWidth/2,
 			111, 0, 1, graphics1);
 	}
@@ -762,7 +757,7 @@ implements Runnable, GameData{
 		}
 		else if (this.screen==9)
 		{
-			if (levelIndex==20)
+			if (levelIndex==stageCount)
 				setScreen((byte) 8);
 			else
 				this.screen=3;
@@ -922,9 +917,9 @@ implements Runnable, GameData{
 		// is back at mid-screen.
 		if (scrollDirection==0)
 		{
-			if (screenPlayerX>centerX&&moveDir==4)
+			if (screenPlayerX>centerX&&moveDir==dirRight)
 				scrollDirection=1;
-			else if (screenPlayerX<rightMargin&&moveDir==3)
+			else if (screenPlayerX<rightMargin&&moveDir==dirLeft)
 				scrollDirection=-1;
 			else if (screenPlayerX<leftMargin)
 			{
@@ -1100,20 +1095,20 @@ implements Runnable, GameData{
 			// high byte. hazards holds five shorts per block: cell, x and y pixel offset, and this
 			// frame's dx and dy. The array fits 10 blocks.
 			short tile=tileGrid[hazards[idx*5]];
-			byte kind=(byte) ((tile&0xff00)>>8);
+			byte direction=(byte) ((tile&0xff00)>>8);
 			short nextTile=(short) nextTileIndex(
-				hazards[idx*5], kind);
+				hazards[idx*5], direction);
 			int dx=0;
 			int dy=0;
-			if (kind!=0)
+			if (direction!=dirNone)
 			{
-				if (kind==3)
+				if (direction==dirLeft)
 					dx=-3;
-				else if (kind==4)
+				else if (direction==dirRight)
 					dx=3;
-				else if (kind==1)
+				else if (direction==dirUp)
 					dy=-3;
-				else if (kind==2)
+				else if (direction==dirDown)
 					dy=3;
 				// While the offsets are under 3 pixels, the cell ahead is checked. If blockWalkable
 				// gives 0 for it, the block stops and its direction and offsets are cleared. A
@@ -1132,12 +1127,12 @@ implements Runnable, GameData{
 						dy=0;
 						hazards[idx*5+1]=0;
 						hazards[idx*5+2]=0;
-						kind=0;
+						direction=dirNone;
 					}
 				}
 				hazards[idx*5+3]=(short) dx;
 				hazards[idx*5+4]=(short) dy;
-				if (kind!=0)
+				if (direction!=dirNone)
 				{
 					hazards[idx*5+1]+=dx;
 					hazards[idx*5+2]+=dy;
@@ -1215,8 +1210,8 @@ implements Runnable, GameData{
 	private void spawnPlayer()
 	{
 		playerState=5;
-		moveDir=4;
-		facingDir=4;
+		moveDir=dirRight;
+		facingDir=dirRight;
 		currentTile=0;
 		stateTimer=0;
 		slideDx=0;
@@ -1247,24 +1242,24 @@ implements Runnable, GameData{
 		{
 			if (playerState==6)
 			{
-				if (moveDir==4)
+				if (moveDir==dirRight)
 					playerX+=3;
-				else if (moveDir==3)
+				else if (moveDir==dirLeft)
 					playerX-=3;
-				else if (moveDir==1)
+				else if (moveDir==dirUp)
 					playerY-=3;
-				else if (moveDir==2)
+				else if (moveDir==dirDown)
 					playerY+=3;
 			}
 			else if (playerState==7)
 			{
-				if (moveDir==4)
+				if (moveDir==dirRight)
 					playerX+=4;
-				else if (moveDir==3)
+				else if (moveDir==dirLeft)
 					playerX-=4;
-				else if (moveDir==1)
+				else if (moveDir==dirUp)
 					playerY-=4;
-				else if (moveDir==2)
+				else if (moveDir==dirDown)
 					playerY+=4;
 			}
 			else
@@ -1346,48 +1341,48 @@ implements Runnable, GameData{
 	}
 
 	private void setAnim(byte anim) {
-		SkateCanvas.animId=anim;
+		animId=anim;
 		if (anim==127)
 		{
 			if (playerState==5)
 			{
-				if (moveDir==1)
-					SkateCanvas.animId=1;
+				if (moveDir==dirUp)
+					animId=1;
 				else
-					SkateCanvas.animId=0;
+					animId=0;
 				// An idle fidget plays every 15..25 frames.
 				idleTimer=randomBelow(10)+15;
 			}
 			else if (playerState==6)
 			{
-				if (moveDir!=4&&
-					moveDir!=3)
+				if (moveDir!=dirRight&&
+					moveDir!=dirLeft)
 				{
-					if (moveDir==1)
-						SkateCanvas.animId=3;
-					else if (moveDir==2)
-						SkateCanvas.animId=4;
+					if (moveDir==dirUp)
+						animId=3;
+					else if (moveDir==dirDown)
+						animId=4;
 					else
-						SkateCanvas.animId=0;
+						animId=0;
 				}
 				else
-					SkateCanvas.animId=2;
+					animId=2;
 			}
 			else if (playerState==7)
 			{
-				SkateCanvas.animId=5;
+				animId=5;
 				stateTimer=22;
 			}
 			else if (playerState==8)
 				if (deathType==0)
-					SkateCanvas.animId=7;
+					animId=7;
 				else if (deathType==1)
-					SkateCanvas.animId=8;
+					animId=8;
 		}
 		// animInfo holds a pair per animation: its length, and a hold flag that keeps the last
 		// frame when it is 1.
-		SkateCanvas.animLength=animInfo[SkateCanvas.animId*2];
-		SkateCanvas.animLoops=animInfo[(SkateCanvas.animId*2)+1];
+		animLength=animInfo[animId*2];
+		animLoops=animInfo[(animId*2)+1];
 		animFrame=0;
 		updateSpriteFrame();
 	}
@@ -1397,7 +1392,7 @@ implements Runnable, GameData{
 		{
 			if (--idleTimer==0)
 			{
-				if (moveDir==1)
+				if (moveDir==dirUp)
 					setAnim((byte) 11);
 				else if (randomBelow(1)==0)
 					setAnim((byte) 9);
@@ -1428,7 +1423,7 @@ implements Runnable, GameData{
 			int done=0;
 			if (deathType==1)
 			{
-				if (animFrame+1==SkateCanvas.animLength)
+				if (animFrame+1==animLength)
 					done=1;
 			}
 			else if (deathType==0)
@@ -1444,9 +1439,9 @@ implements Runnable, GameData{
 				pendingCommand=5;
 		}
 		updateSpriteFrame();
-		if (++animFrame==SkateCanvas.animLength)
+		if (++animFrame==animLength)
 			if (animLoops==1)
-				animFrame=(byte) (SkateCanvas.animLength-1);
+				animFrame=(byte) (animLength-1);
 			else
 				animFrame=0;
 	}
@@ -1457,7 +1452,7 @@ implements Runnable, GameData{
 		// value. For vertical moves the second value toggles the flip; during the action it
 		// offsets the effect.
 		if (playerState!=7&&(playerState!=6||
-			moveDir!=1&&moveDir!=2))
+			moveDir!=dirUp&&moveDir!=dirDown))
 			spriteFrame=(short) (animFrames[animId]
 				[animFrame]);
 		else
@@ -1479,14 +1474,14 @@ implements Runnable, GameData{
 		if (pendingCommand==5)
 			return;
 		int flip=0;
-		// 8192 is the DirectGraphics horizontal flip; facing right (4) mirrors the sprite.
-		if (facingDir==4)
-			flip=8192;
-		if (playerState==6&&(moveDir==1||
-			moveDir==2)&&spriteFrameExtra==
+		// Facing right (4) mirrors the sprite.
+		if (facingDir==dirRight)
+			flip=DirectGraphics.FLIP_HORIZONTAL;
+		if (playerState==6&&(moveDir==dirUp||
+			moveDir==dirDown)&&spriteFrameExtra==
 			1)
 			if (flip==0)
-				flip=8192;
+				flip=DirectGraphics.FLIP_HORIZONTAL;
 			else
 				flip=0;
 		if (playerState==7&&frameCounter>20)
@@ -1529,7 +1524,7 @@ implements Runnable, GameData{
 				playerSheet.frameSizes[(animFrames[0][0]*
 				2)], drawX, drawY, playerSheet.
 				frameSizes[(animFrames[0][0]*2)], playerSheet.
-				frameSizes[(animFrames[0][0]*2)+1], 0x2000, 4444);
+				frameSizes[(animFrames[0][0]*2)+1], DirectGraphics.FLIP_HORIZONTAL, 4444);
 		}
 	}
 
@@ -1541,9 +1536,9 @@ implements Runnable, GameData{
 	private void startDeath(byte type)
 	{
 		playerState=8;
-		SkateCanvas.deathType=type;
+		deathType=type;
 		setAnim((byte) 127);
-		if (SkateCanvas.deathType==0)
+		if (deathType==0)
 		{
 			deathTimer=50;
 			bounceVy=8;
@@ -1551,7 +1546,7 @@ implements Runnable, GameData{
 			if (screenPlayerX>screenWidth/2)
 				bounceVx=(byte) - bounceVx;
 		}
-		else if (SkateCanvas.deathType==1)
+		else if (deathType==1)
 		{
 			playerX=tileCenterX;
 			playerY=tileCenterY;
@@ -1563,7 +1558,7 @@ implements Runnable, GameData{
 	{
 		if (playerState==8)
 			return;
-		int left=SkateCanvas.playerX-
+		int left=playerX-
 			playerHitbox[0]/2;
 		int top=playerY-playerHitbox[1]/2;
 		byte hit=0;
@@ -1637,7 +1632,7 @@ implements Runnable, GameData{
 	private void handleTile()
 	{
 		short tileValue=tileGrid[currentTile];
-		short tileKind=(short) tileKinds[tileValue&0xff];
+		short tileKind=tileKinds[tileValue&0xff];
 		short tileExtra=(short) ((tileValue&0xff00)
 			>>8);
 		slideDx=0;
@@ -1776,13 +1771,13 @@ implements Runnable, GameData{
 	 * is set.
 	 */
 	private void rebuildTile(int index) {
-		int up=nextTileIndex(index, 1);
+		int up=nextTileIndex(index, dirUp);
 		if (up==-1)
 			up=0;
-		int left=nextTileIndex(index, 3);
+		int left=nextTileIndex(index, dirLeft);
 		if (left==-1)
 			left=0;
-		int upLeft=nextTileIndex(left, 1);
+		int upLeft=nextTileIndex(left, dirUp);
 		if (upLeft==-1)
 			upLeft=0;
 		byte mask=0;
@@ -1817,7 +1812,7 @@ implements Runnable, GameData{
 				// Compares the player box with the block's cell box plus its slide offset, for
 				// blocks with a direction byte only. On overlap the player takes the block's
 				// movement for this frame.
-				int left=SkateCanvas.playerX
+				int left=playerX
 					-playerHitbox[0]/2;
 				int top=playerY-playerHitbox[1]/2;
 				short hazardX=(short) ((hazards[idx*5]
@@ -2006,7 +2001,7 @@ implements Runnable, GameData{
 				sparkCount=0;
 				boardOffsetX=4;
 				boardOffsetY=1;
-				redrawPending=(byte) 1;
+				redrawPending=1;
 			}
 		}
 	}
@@ -2019,7 +2014,7 @@ implements Runnable, GameData{
 		if (popupCount>9)
 			return;
 		popups[popupCount*4]=1;
-		popups[(popupCount*4)+1]=(short) popupScoreIndex;
+		popups[(popupCount*4)+1]=popupScoreIndex;
 		score+=popupScores[popupScoreIndex];
 		popups[(popupCount*4)+2]=(short) x;
 		popups[(popupCount*4)+3]=(short) y;
@@ -2091,12 +2086,12 @@ implements Runnable, GameData{
 			levelIndex==15)
 			blockSheet.loadFromResource(
 				"/skate/Resources/bloques.bin",
-				(short) 8, (short) 0, (short) wallFrameSkips[
+				(short) 8, (short) 0, wallFrameSkips[
 				levelIndex]);
 		else
 			blockSheet.loadFromResource(
 				"/skate/Resources/bloquesB.bin",
-				(short) 8, (short) 0, (short) wallFrameSkips[
+				(short) 8, (short) 0, wallFrameSkips[
 				levelIndex]);
 		readLevelData();
 		hazardCount=0;
@@ -2116,10 +2111,10 @@ implements Runnable, GameData{
 					// tileGrid[73]. The byte indexes tileKinds unmasked, so tile ids in fases.bin
 					// must be below 128.
 					short tile=
-						(short) levelTiles[
+						levelTiles[
 						(row*32)+(col-1)];
 					short kind=
-						(short) tileKinds[
+						tileKinds[
 						tile];
 					if (kind==2)
 						coinsLeft++;
@@ -2167,7 +2162,7 @@ implements Runnable, GameData{
 				}
 				else
 					tileGrid[col+(row*34)]=
-						(short) edgeColumnTiles[row];
+						edgeColumnTiles[row];
 			}
 		}
 		minPlayerX=(short) (cellSize[0]/2);
@@ -2188,7 +2183,7 @@ implements Runnable, GameData{
 				if (col!=0&&col!=33)
 				{
 					short tile=
-						(short) levelTiles[
+						levelTiles[
 						(row*32)+(col-1)];
 					// After a death, cells of kinds 2, 5, 6, 9, 10 and 11 keep their current
 					// value. That keeps collected coins, used power-up tiles, and the direction
@@ -2298,15 +2293,15 @@ implements Runnable, GameData{
 	{
 		// moveDir picks the leading-edge corners. While slideDx is set, the right edge is tested
 		// whatever the direction.
-		if (moveDir!=4&&slideDx==0)
+		if (moveDir!=dirRight&&slideDx==0)
 		{
-			if (moveDir!=3&&slideDx==0)
+			if (moveDir!=dirLeft&&slideDx==0)
 			{
-				if (moveDir==1)
+				if (moveDir==dirUp)
 					resolveCollision((short) - (probeBox[0]/2),
 						(short) - (probeBox[1]/2), (short) (probeBox[0]/2),
 						(short) - (probeBox[1]/2));
-				else if (moveDir==2)
+				else if (moveDir==dirDown)
 					resolveCollision((short) - (probeBox[0]/2),
 						(short) (probeBox[1]/2), (short) (probeBox[0]/2),
 						(short) (probeBox[1]/2));
@@ -2357,9 +2352,9 @@ implements Runnable, GameData{
 			+cellSize[1]/2;
 		int dx=playerX-centerX;
 		int dy=playerY-centerY;
-		if (moveDir!=4&&moveDir!=3&&slideDx==0)
+		if (moveDir!=dirRight&&moveDir!=dirLeft&&slideDx==0)
 		{
-			if (moveDir==1||moveDir==2)
+			if (moveDir==dirUp||moveDir==dirDown)
 			{
 				// With 16-pixel cells the third is 5 pixels.
 				if (index!=-1&&
@@ -2550,9 +2545,9 @@ implements Runnable, GameData{
 		{
 			drawRollerIntro(graphics1);
 			graphics.setColor(0xff555555);
-			graphics.fillRect(0, 108, screenWidth, screenHeight-108);
+			graphics.fillRect(0, hudTop, screenWidth, screenHeight-hudTop);
 			graphics.setColor(0);
-			graphics.fillRect(0, 108, screenWidth, 1);
+			graphics.fillRect(0, hudTop, screenWidth, 1);
 			fontSheet.paletteRows[0]=3;
 			drawText(uiStrings[2], 4,
 				110, 0, 4, graphics1);
@@ -2563,7 +2558,7 @@ implements Runnable, GameData{
 		graphics.setColor(0xffff0000);
 		// Each finished step adds a fifth of loadingBarSize[0]: with 50, the bar grows 10, 20, … 50.
 		graphics.fillRect(textWidth(uiStrings[2], 0)+9, 115,
-			loadingBarSize[0]/5*(5-(int) loadStep), loadingBarSize[1]);
+			loadingBarSize[0]/5*(5-loadStep), loadingBarSize[1]);
 	}
 
 	private void drawBackground(Graphics graphics, DirectGraphics graphics1) {
@@ -2633,55 +2628,19 @@ implements Runnable, GameData{
 			if (menuId==1)
 			{
 				if (idx==0)
-					label=String
-						.valueOf(
-						String.valueOf(label))
-						.concat(
-						String
-						.valueOf(
-						String
-						.valueOf(
-						toggleSuffixes[MainClass.instance.vibrationOn])));
+					label+=toggleSuffixes[MainClass.instance.vibrationOn];
 				else
 					if (idx==1)
-					label=String
-						.valueOf(
-						String.valueOf(label))
-						.concat(
-						String
-						.valueOf(
-						String
-						.valueOf(
-						toggleSuffixes[MainClass.instance.soundOn])));
+					label+=toggleSuffixes[MainClass.instance.soundOn];
 			}
-			menuText=String
-				.valueOf(String
-				.valueOf(menuText))
-				.concat(
-				String
-				.valueOf(
-				String
-				.valueOf(label)));
+			menuText+=label;
 			itemWidths[
 				idx]=(byte) textWidth(label,
 				0);
 		}
 		// Stores three copies of the item strip back to back. drawMenuList centres the middle
 		// copy, so there is text on both sides while the strip scrolls.
-		menuText=String
-			.valueOf(String
-			.valueOf(menuText))
-			.concat(
-			String
-			.valueOf(String
-			.valueOf(String
-			.valueOf(String.valueOf(
-			menuText))
-			.concat(
-			String
-			.valueOf(
-			String
-			.valueOf(menuText))))));
+		menuText=menuText+menuText+menuText;
 	}
 
 	private void openLevelMenu()
@@ -2746,25 +2705,20 @@ implements Runnable, GameData{
 				menuX-=itemWidths[menuItem]/2-
 					textWidth(">", 0)/2;
 				graphics.setColor(0xff555555);
-				graphics.fillRect(0, 108,
-					screenWidth, screenHeight-108);
+				graphics.fillRect(0, hudTop,
+					screenWidth, screenHeight-hudTop);
 				fontSheet.paletteRows[0] =
 					4;
 				drawText(menuText, menuX,
 					111, 0, 4, graphics1);
 				fontSheet.paletteRows[0]= 3;
-				String label="<".concat(String.valueOf(String.valueOf(
-					menuItems[menuId][menuItem])));
+				String label="<"+menuItems[menuId][menuItem];
 				if (menuId==1)
 				{
 					if (menuItem==0)
-						label=String.valueOf(String.valueOf(label)).
-							concat(String.valueOf(String.valueOf(
-							toggleSuffixes[MainClass.instance.vibrationOn])));
+						label+=toggleSuffixes[MainClass.instance.vibrationOn];
 					else if (menuItem==1)
-						label=String.valueOf(String.valueOf(label)).
-							concat(String.valueOf(String.valueOf(
-							toggleSuffixes[MainClass.instance.soundOn])));
+						label+=toggleSuffixes[MainClass.instance.soundOn];
 				}
 				drawText(label, screenWidth/2-
 					itemWidths[menuItem]/2-
@@ -2772,19 +2726,19 @@ implements Runnable, GameData{
 					111, 0, 4, graphics1);
 			}
 			graphics.setColor(0);
-			graphics.fillRect(0, 108, screenWidth, 1);
-			graphics.fillRect(0, 108, 20, screenHeight-108);
+			graphics.fillRect(0, hudTop, screenWidth, 1);
+			graphics.fillRect(0, hudTop, 20, screenHeight-hudTop);
 			if (keyCode==-6)
 			{
 				graphics.setColor(0xffff7f00);
-				graphics.fillRect(1, 109, 18, screenHeight-108-2);
+				graphics.fillRect(1, 109, 18, screenHeight-hudTop-2);
 			}
 			graphics.setColor(0);
-			graphics.fillRect(screenWidth-20, 108, 20, screenHeight-108);
+			graphics.fillRect(screenWidth-20, hudTop, 20, screenHeight-hudTop);
 			if (keyCode==-7)
 			{
 				graphics.setColor(0xffff7f00);
-				graphics.fillRect(screenWidth-19, 109, 18, screenHeight-108-2);
+				graphics.fillRect(screenWidth-19, 109, 18, screenHeight-hudTop-2);
 			}
 			drawText(uiStrings[28], 3, 111, 0, 4, graphics1);
 			drawText(uiStrings[28], screenWidth-17, 111, 0, 4, graphics1);
@@ -2808,10 +2762,10 @@ implements Runnable, GameData{
 			graphics.setColor(0xff555555);
 			graphics.fillRect(47, 61, 34, 16);
 			graphics.setColor(0xff555555);
-			graphics.fillRect(0, 108,
-				screenWidth, screenHeight-108);
+			graphics.fillRect(0, hudTop,
+				screenWidth, screenHeight-hudTop);
 			graphics.setColor(0);
-			graphics.fillRect(0, 108,
+			graphics.fillRect(0, hudTop,
 				screenWidth, 1);
 			fontSheet.paletteRows[0]=3;
 			// Levels above unlockedLevel show uiStrings[18] and a dimmed number, and handleLevelKey
@@ -2888,7 +2842,7 @@ implements Runnable, GameData{
 			}
 		}
 		if (helpPage>0)
-			drawText("^", screenWidth/2, 108, 0, 1,
+			drawText("^", screenWidth/2, hudTop, 0, 1,
 				graphics1);
 		if (helpPage<helpPages.length-1)
 			drawText("_", screenWidth/2, 113, 0, 1,
@@ -2943,9 +2897,9 @@ implements Runnable, GameData{
 		graphics1.fillRect(9, 9, screenWidth-18, 17);
 		drawText(uiStrings[title], screenWidth/2, 11, 0, 1, graphics);
 		graphics1.setColor(0xff555555);
-		graphics1.fillRect(0, 108, screenWidth, screenHeight-108);
+		graphics1.fillRect(0, hudTop, screenWidth, screenHeight-hudTop);
 		graphics1.setColor(0);
-		graphics1.fillRect(0, 108, screenWidth, 1);
+		graphics1.fillRect(0, hudTop, screenWidth, 1);
 		drawText(uiStrings[leftLabel], 2,
 			111, 0, 4, graphics);
 		drawText(uiStrings[rightLabel],
@@ -2960,9 +2914,9 @@ implements Runnable, GameData{
 				getClass().
 				getResourceAsStream
 				("/skate/Resources/roller_scr.bin");
-			// The image streams one row at a time into a single row buffer for 108 rows. The
-			// soft-key bar starts at y 108.
-			for (int y=0; y<108; y++)
+			// The image streams one row at a time into a single row buffer for the hudTop rows
+			// above the soft-key bar.
+			for (int y=0; y<hudTop; y++)
 			{
 				rollerSheet=new SpriteSheet(
 					resourceAsStream, null,
@@ -2995,7 +2949,7 @@ implements Runnable, GameData{
 			InputStream resourceAsStream=
 				getClass().getResourceAsStream(
 				path);
-			for (int y=0; y<108; y++)
+			for (int y=0; y<hudTop; y++)
 			{
 				rollerSheet=new SpriteSheet(
 					resourceAsStream, null,
@@ -3369,7 +3323,7 @@ implements Runnable, GameData{
 			// Any direction release idles the player, even with another key still held. During the
 			// action only moveDir is cleared.
 			if (playerState==7)
-				moveDir=0;
+				moveDir=dirNone;
 			else
 			{
 				playerState=5;
@@ -3541,7 +3495,7 @@ implements Runnable, GameData{
 			8&&pauseState==0)
 		{
 			upHeld=1;
-			moveDir=1;
+			moveDir=dirUp;
 			if (stateTimer==0)
 			{
 				playerState=6;
@@ -3566,7 +3520,7 @@ implements Runnable, GameData{
 			8&&pauseState==0)
 		{
 			downHeld=1;
-			moveDir=2;
+			moveDir=dirDown;
 			if (stateTimer==0)
 			{
 				playerState=6;
@@ -3604,8 +3558,8 @@ implements Runnable, GameData{
 			8&&pauseState==0)
 		{
 			leftHeld=1;
-			moveDir=3;
-			facingDir=3;
+			moveDir=dirLeft;
+			facingDir=dirLeft;
 			if (stateTimer==0)
 			{
 				playerState=6;
@@ -3642,8 +3596,8 @@ implements Runnable, GameData{
 			8&&pauseState==0)
 		{
 			rightHeld=1;
-			moveDir=4;
-			facingDir=4;
+			moveDir=dirRight;
+			facingDir=dirRight;
 			if (stateTimer==0)
 			{
 				playerState=6;
@@ -3674,7 +3628,7 @@ implements Runnable, GameData{
 				// underneath count as newly entered after the action, since currentTile does not
 				// change during it.
 				if (playerState==5)
-					moveDir=0;
+					moveDir=dirNone;
 				fireHeld=1;
 				playerState=7;
 				currentTile=0;
