@@ -144,7 +144,7 @@ public class Enemy implements GameData {
 			frameTimer = 2;
 			// Wave enemies animate every other update instead of every third.
 			if ((flags & 0xF) == 2) {
-				frameTimer = (byte) (frameTimer - 1);
+				frameTimer--;
 			}
 			if (++animIndex == 2) {
 				animIndex = 0;
@@ -171,7 +171,7 @@ public class Enemy implements GameData {
 			}
 			think();
 			if ((flags & 0xF) == 2) {
-				short prevX = this.posX;
+				short prevX = posX;
 				// The offset is screenWidth / 2 scaled by entry / 65535. X uses one step per
 				// update, so it has a 128-update period. Y steps by 2, so it has a 64-update
 				// period and starts 64 entries ahead.
@@ -201,13 +201,13 @@ public class Enemy implements GameData {
 					extraSpeed = 1;
 				}
 				if (direction == dirRight) {
-					posX = (short) (posX + (speed + extraSpeed));
+					posX += speed + extraSpeed;
 				} else if (direction == dirLeft) {
-					posX = (short) (posX - (speed + extraSpeed));
+					posX -= speed + extraSpeed;
 				} else if (direction == dirUp) {
-					posY = (short) (posY - (speed + extraSpeed));
+					posY -= speed + extraSpeed;
 				} else if (direction == dirDown) {
-					posY = (short) (posY + (speed + extraSpeed));
+					posY += speed + extraSpeed;
 				}
 				tileIndex = tileIndexAt((short) 0, (short) 0);
 				// Probes half a cell ahead in the direction of travel. A blocked probe snaps the

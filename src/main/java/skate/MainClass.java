@@ -1,5 +1,6 @@
 package skate;
 
+import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +35,7 @@ public class MainClass extends MIDlet implements GameData {
     public byte difficulty;
 
     static {
-        java.lang.System.gc();
+        System.gc();
     }
 
     public MainClass()// Constructor
@@ -50,7 +51,7 @@ public class MainClass extends MIDlet implements GameData {
         // after pauseApp, rebuilds them, reloads the store and replaces the canvas.
         highScores = new int[5];
         highScoreNames = new String[5];
-        java.lang.System.gc();
+        System.gc();
         loadGameData();
         gameCanvas = new SkateCanvas();// crear instancia
         Display display = Display.getDisplay(this);// crear objeto Display
@@ -156,23 +157,23 @@ public class MainClass extends MIDlet implements GameData {
             // 64, 60, 72 bytes, 542 in all), so the reading order must match the file.
             DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/skate/Resources/sound.bin"));
             is.readFully(s);
-            SkateCanvas.titleMusic = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.titleMusic = new Sound(s, 1);
             is.readFully(s = new byte[114]);
-            SkateCanvas.menuMusic = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.menuMusic = new Sound(s, 1);
             is.readFully(s = new byte[25]);
-            SkateCanvas.fallSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.fallSound = new Sound(s, 1);
             is.readFully(s = new byte[25]);
-            SkateCanvas.hitSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.hitSound = new Sound(s, 1);
             is.readFully(s = new byte[33]);
-            SkateCanvas.bonusSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.bonusSound = new Sound(s, 1);
             is.readFully(s = new byte[26]);
-            SkateCanvas.actionSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.actionSound = new Sound(s, 1);
             is.readFully(s = new byte[64]);
-            SkateCanvas.warningSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.warningSound = new Sound(s, 1);
             is.readFully(s = new byte[60]);
-            SkateCanvas.clearSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.clearSound = new Sound(s, 1);
             is.readFully(s = new byte[72]);
-            SkateCanvas.gameOverSound = new com.nokia.mid.sound.Sound(s, 1);
+            SkateCanvas.gameOverSound = new Sound(s, 1);
             is.close();
         } catch (IOException ioexc) {
         }

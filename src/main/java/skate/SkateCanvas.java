@@ -675,7 +675,7 @@ implements Runnable, GameData{
 			graphics);
 	}
 
-	private void drawHudBar(Graphics graphics, DirectGraphics graphics1)
+	private void drawHudBar(Graphics graphics, DirectGraphics directGraphics)
 	{
 		graphics.setColor(0xff555555);
 		graphics.fillRect(0, hudTop, screenWidth,
@@ -683,7 +683,7 @@ implements Runnable, GameData{
 		graphics.setColor(0);
 		graphics.fillRect(0, hudTop, screenWidth, 1);
 		drawText(uiStrings[14], screenWidth/2,
-			111, 0, 1, graphics1);
+			111, 0, 1, directGraphics);
 	}
 
 	/**
@@ -699,7 +699,7 @@ implements Runnable, GameData{
 	 * 9) overlay tras recoger el último coin
 	 * 10) pausa o “get ready!”
 	 */
-	private void drawGame(Graphics graphics, DirectGraphics graphics1)
+	private void drawGame(Graphics graphics, DirectGraphics directGraphics)
 	{
 		// Tiles repaint the board each frame. A full clear is needed only on the first frame, or
 		// after the shake leaves stale edge pixels.
@@ -711,8 +711,6 @@ implements Runnable, GameData{
 		}
 		graphics.setClip(boardOffsetX, boardOffsetY, screenWidth-
 			boardOffsetX*2, screenHeight-boardOffsetY*2);
-		DirectGraphics directGraphics=
-			DirectUtils.getDirectGraphics(graphics);
 		drawTiles(graphics);
 		drawHazards(graphics);
 		drawActors(graphics, directGraphics);
@@ -2427,7 +2425,7 @@ implements Runnable, GameData{
 	}
 
 	private void drawActors(Graphics graphics,
-		DirectGraphics graphics1)
+		DirectGraphics directGraphics)
 	{
 		if (!actorsVisible())
 			return;
@@ -2436,7 +2434,7 @@ implements Runnable, GameData{
 			if ((actors[idx].flags&0xf)!=
 				2)
 			{
-				actors[idx].paint(graphics1);
+				actors[idx].paint(directGraphics);
 				// Actors with flag 0x40 and targetIndex other than 31 get that block redrawn after
 				// them, on top.
 				if ((actors[idx].flags&0x40)==
@@ -2539,18 +2537,18 @@ implements Runnable, GameData{
 		loadStep--;
 	}
 
-	private void drawLoading(Graphics graphics, DirectGraphics graphics1)
+	private void drawLoading(Graphics graphics, DirectGraphics directGraphics)
 	{
 		if (frameCounter==0)
 		{
-			drawRollerIntro(graphics1);
+			drawRollerIntro(directGraphics);
 			graphics.setColor(0xff555555);
 			graphics.fillRect(0, hudTop, screenWidth, screenHeight-hudTop);
 			graphics.setColor(0);
 			graphics.fillRect(0, hudTop, screenWidth, 1);
 			fontSheet.paletteRows[0]=3;
 			drawText(uiStrings[2], 4,
-				110, 0, 4, graphics1);
+				110, 0, 4, directGraphics);
 		}
 		graphics.setColor(0);
 		graphics.fillRect(textWidth(uiStrings[2], 0)+8, 114,
@@ -2561,7 +2559,7 @@ implements Runnable, GameData{
 			loadingBarSize[0]/5*(5-loadStep), loadingBarSize[1]);
 	}
 
-	private void drawBackground(Graphics graphics, DirectGraphics graphics1) {
+	private void drawBackground(Graphics graphics, DirectGraphics directGraphics) {
 		// Image 2 tiles a 4x4 grid, turned in 90° steps that advance each frame, with odd rows
 		// half a turn ahead. Images 0 and 1 jitter and drop out on frames that are multiples of a
 		// random period.
@@ -2579,7 +2577,7 @@ implements Runnable, GameData{
 			int colX=0;
 			while (col<4)
 			{
-				graphics1.drawImage(
+				directGraphics.drawImage(
 					backgroundSheet.images[2],
 					colX, rowY, 0, angle);
 				angle+=90;
@@ -2598,14 +2596,14 @@ implements Runnable, GameData{
 		if (frameCounter %(30+
 			randomBelow(5))
 			!=0)
-			graphics1.drawImage(
+			directGraphics.drawImage(
 				backgroundSheet.images[0],
-				0+randomBelow(4)*phase,
+				randomBelow(4)*phase,
 				49+randomBelow(3)*phase, 0, 0);
 		if (frameCounter %(20+
 			randomBelow(6))
 			!=0)
-			graphics1.drawImage(
+			directGraphics.drawImage(
 				backgroundSheet.images[1],
 				41+randomBelow(2)*phase,
 				90+randomBelow(1)*phase,
@@ -2670,23 +2668,23 @@ implements Runnable, GameData{
 		helpPage=0;
 	}
 
-	private void drawSubState(Graphics graphics, DirectGraphics graphics1) {
+	private void drawSubState(Graphics graphics, DirectGraphics directGraphics) {
 		if (subState==1)
-			drawMenuList(graphics, graphics1);
+			drawMenuList(graphics, directGraphics);
 		else if (subState==0)
-			drawScores(graphics, graphics1);
+			drawScores(graphics, directGraphics);
 		else if (subState==2)
-			drawHelp(graphics, graphics1);
+			drawHelp(graphics, directGraphics);
 		else if (subState==3)
-			drawNameEntry(graphics, graphics1);
+			drawNameEntry(graphics, directGraphics);
 		else if (subState==4)
-			drawLevelSelect(graphics, graphics1);
+			drawLevelSelect(graphics, directGraphics);
 	}
 
-	private void drawMenuList(Graphics graphics, DirectGraphics graphics1)
+	private void drawMenuList(Graphics graphics, DirectGraphics directGraphics)
 	{
 		if (frameCounter==1)
-			drawRollerIntro(graphics1);
+			drawRollerIntro(directGraphics);
 		else if (frameCounter>=1)
 		{
 			// keyCode is non-zero only during the soft-key feedback paint from keyPressed. That
@@ -2710,7 +2708,7 @@ implements Runnable, GameData{
 				fontSheet.paletteRows[0] =
 					4;
 				drawText(menuText, menuX,
-					111, 0, 4, graphics1);
+					111, 0, 4, directGraphics);
 				fontSheet.paletteRows[0]= 3;
 				String label="<"+menuItems[menuId][menuItem];
 				if (menuId==1)
@@ -2723,7 +2721,7 @@ implements Runnable, GameData{
 				drawText(label, screenWidth/2-
 					itemWidths[menuItem]/2-
 					textWidth(">", 0)/2-1,
-					111, 0, 4, graphics1);
+					111, 0, 4, directGraphics);
 			}
 			graphics.setColor(0);
 			graphics.fillRect(0, hudTop, screenWidth, 1);
@@ -2740,20 +2738,20 @@ implements Runnable, GameData{
 				graphics.setColor(0xffff7f00);
 				graphics.fillRect(screenWidth-19, 109, 18, screenHeight-hudTop-2);
 			}
-			drawText(uiStrings[28], 3, 111, 0, 4, graphics1);
-			drawText(uiStrings[28], screenWidth-17, 111, 0, 4, graphics1);
+			drawText(uiStrings[28], 3, 111, 0, 4, directGraphics);
+			drawText(uiStrings[28], screenWidth-17, 111, 0, 4, directGraphics);
 		}
 	}
 
-	private void drawLevelSelect(Graphics graphics, DirectGraphics graphics1)
+	private void drawLevelSelect(Graphics graphics, DirectGraphics directGraphics)
 	{
 		if (frameCounter==1)
 		{
-			drawMenuFrame(graphics, graphics1, (byte) 16, (byte) 4, (byte) 10);
+			drawMenuFrame(graphics, directGraphics, (byte) 16, (byte) 4, (byte) 10);
 			drawText(uiStrings[17], screenWidth/2,
-				35, 0, 1, graphics1);
-			drawText("<", 35, 62, 0, 1, graphics1);
-			drawText(">", 92, 62, 0, 1, graphics1);
+				35, 0, 1, directGraphics);
+			drawText("<", 35, 62, 0, 1, directGraphics);
+			drawText(">", 92, 62, 0, 1, directGraphics);
 		}
 		else if (frameCounter>=1)
 		{
@@ -2775,55 +2773,55 @@ implements Runnable, GameData{
 			{
 				drawText(uiStrings[18],
 					screenWidth/2, 111,
-					0, 1, graphics1);
+					0, 1, directGraphics);
 				fontSheet.paletteRows[0]=4;
 			}
 			else
 			{
 				drawText(uiStrings[10], 2,
-					111, 0, 4, graphics1);
+					111, 0, 4, directGraphics);
 				drawText(uiStrings[4],
 					screenWidth-2, 111,
-					0, 8, graphics1);
+					0, 8, directGraphics);
 			}
 			drawText(Integer.toString(levelIndex+1),
-				screenWidth/2, 62, 0, 1, graphics1);
+				screenWidth/2, 62, 0, 1, directGraphics);
 		}
 	}
 
-	private void drawScores(Graphics graphics, DirectGraphics graphics1) {
+	private void drawScores(Graphics graphics, DirectGraphics directGraphics) {
 		int top=35;
 		int spacing=13;
 		if (frameCounter==1)
 		{
-			drawMenuFrame(graphics, graphics1, (byte) 6, (byte) 5, (byte) 4);
+			drawMenuFrame(graphics, directGraphics, (byte) 6, (byte) 5, (byte) 4);
 			for (int idx=0; idx<5; idx++)
 			{
 				drawText(MainClass.instance.highScoreNames[
 					idx], 20, top+(idx*spacing), 0,
-					4, graphics1);
+					4, directGraphics);
 				drawText(Integer.toString(
 					MainClass.instance.highScores[idx]),
-					60, top+(idx*spacing), 0, 4, graphics1);
+					60, top+(idx*spacing), 0, 4, directGraphics);
 			}
 		}
 	}
 
-	private void drawHelp(Graphics graphics, DirectGraphics graphics1) {
+	private void drawHelp(Graphics graphics, DirectGraphics directGraphics) {
 		int top=29;
 		int spacing=13;
 		if (frameCounter==1)
 		{
-			drawMenuFrame(graphics, graphics1, (byte) 7, (byte) 8, (byte) 4);
+			drawMenuFrame(graphics, directGraphics, (byte) 7, (byte) 8, (byte) 4);
 			if (helpPage<2)
 			{
 				drawText(helpPages[helpPage][0],
-					screenWidth/2, top, 0, 1, graphics1);
+					screenWidth/2, top, 0, 1, directGraphics);
 				for (int idx=0; idx<helpPages[helpPage].
 					length-1; idx++)
 					drawText(helpPages[helpPage][
 						idx+1], 13, top+(spacing*(
-						idx+1)), 0, 4, graphics1);
+						idx+1)), 0, 4, directGraphics);
 			}
 			else if (helpPage<9)
 			{
@@ -2838,38 +2836,38 @@ implements Runnable, GameData{
 						[idx], 13,
 						top+6+cellSize[1]+
 						(spacing*idx),
-						0, 4, graphics1);
+						0, 4, directGraphics);
 			}
 		}
 		if (helpPage>0)
 			drawText("^", screenWidth/2, hudTop, 0, 1,
-				graphics1);
+				directGraphics);
 		if (helpPage<helpPages.length-1)
 			drawText("_", screenWidth/2, 113, 0, 1,
-				graphics1);
+				directGraphics);
 	}
 
-	private void drawNameEntry(Graphics graphics1, DirectGraphics graphics) {
+	private void drawNameEntry(Graphics graphics, DirectGraphics directGraphics) {
 		int top=30;
 		int left=35;
 		if (frameCounter==1)
 		{
-			drawMenuFrame(graphics1, graphics, (byte) 9,
+			drawMenuFrame(graphics, directGraphics, (byte) 9,
 				(byte) 8, (byte) 10);
 			drawText(Integer.toString(score),
-				screenWidth/2, top+2, 0, 1, graphics);
+				screenWidth/2, top+2, 0, 1, directGraphics);
 			drawText(uiStrings[15],
-				screenWidth/2, top+18, 0, 1, graphics);
-			graphics1.setColor(0xffff7f00);
-			graphics1.fillRect(left, top+47, screenWidth-
+				screenWidth/2, top+18, 0, 1, directGraphics);
+			graphics.setColor(0xffff7f00);
+			graphics.fillRect(left, top+47, screenWidth-
 				left*2, 20);
-			drawText("<", left-15, top+48, 0, 1, graphics);
+			drawText("<", left-15, top+48, 0, 1, directGraphics);
 			drawText(">", left+20*3+
-				10, top+48, 0, 1, graphics);
+				10, top+48, 0, 1, directGraphics);
 			drawText("^", screenWidth/2, top+32, 0, 1,
-				graphics);
+				directGraphics);
 			drawText("_", screenWidth/2, top+66, 0, 1,
-				graphics);
+				directGraphics);
 		}
 		else if (frameCounter>=1)
 		{
@@ -2878,32 +2876,32 @@ implements Runnable, GameData{
 				int color=0xff555555;
 				if (slot==nameCursor)
 					color=0xffff7f00;
-				graphics1.setColor(color);
-				graphics1.fillRect(left+1+slot*19, top+
+				graphics.setColor(color);
+				graphics.fillRect(left+1+slot*19, top+
 					48, 18, 18);
 				drawText(new String(nameBuffer, slot, 1), left+
-					6+slot*19, top+50, 0, 4, graphics);
+					6+slot*19, top+50, 0, 4, directGraphics);
 			}
 		}
 	}
 
-	private void drawMenuFrame(Graphics graphics1, DirectGraphics graphics, byte title, byte leftLabel, byte rightLabel)
+	private void drawMenuFrame(Graphics graphics, DirectGraphics directGraphics, byte title, byte leftLabel, byte rightLabel)
 	{
-		drawRollerIntro(graphics);
-		graphics.fillPolygon(new int[] { 9, screenWidth-9, screenWidth-9, 9},
+		drawRollerIntro(directGraphics);
+		directGraphics.fillPolygon(new int[] { 9, screenWidth-9, screenWidth-9, 9},
 			0, new int[] { 9, 9, screenHeight-9, screenHeight-9}, 0, 4, 0xcf555555);
 		fontSheet.paletteRows[0]=3;
-		graphics1.setColor(0xffff7f00);
-		graphics1.fillRect(9, 9, screenWidth-18, 17);
-		drawText(uiStrings[title], screenWidth/2, 11, 0, 1, graphics);
-		graphics1.setColor(0xff555555);
-		graphics1.fillRect(0, hudTop, screenWidth, screenHeight-hudTop);
-		graphics1.setColor(0);
-		graphics1.fillRect(0, hudTop, screenWidth, 1);
+		graphics.setColor(0xffff7f00);
+		graphics.fillRect(9, 9, screenWidth-18, 17);
+		drawText(uiStrings[title], screenWidth/2, 11, 0, 1, directGraphics);
+		graphics.setColor(0xff555555);
+		graphics.fillRect(0, hudTop, screenWidth, screenHeight-hudTop);
+		graphics.setColor(0);
+		graphics.fillRect(0, hudTop, screenWidth, 1);
 		drawText(uiStrings[leftLabel], 2,
-			111, 0, 4, graphics);
+			111, 0, 4, directGraphics);
 		drawText(uiStrings[rightLabel],
-			screenWidth-2, 111, 0, 8, graphics);
+			screenWidth-2, 111, 0, 8, directGraphics);
 	}
 
 	private void drawRollerIntro(DirectGraphics graphics) {
