@@ -29,7 +29,7 @@ public class Enemy implements GameData {
 	public short startX;
 	public short startY;
 	public byte[] directions;
-	public byte targetIndex;
+	public byte blockIndex;
 	public byte baseFrame;
 	public byte pathDirection;
 	public short targetCol;
@@ -76,7 +76,7 @@ public class Enemy implements GameData {
 		// Spawn countdown: the enemy is hidden while flashTimer >= 8 and does not move until it
 		// reaches 0.
 		flashTimer = 30;
-		targetIndex = 31;
+		blockIndex = 31;
 		// The low 4 bits select the behaviour: 0 reverses, 1 picks directions, 2 moves in a wave
 		// around its anchor, and 3 follows a route.
 		if ((flags & 0xF) == 2) {
@@ -252,7 +252,7 @@ public class Enemy implements GameData {
 	 */
 	private byte checkObjectCollision() {
 		byte hit = 0;
-		targetIndex = 31;
+		blockIndex = 31;
 		int offX = 0;
 		int offY = 0;
 		if (direction == dirRight || direction == dirLeft) {
@@ -286,11 +286,11 @@ public class Enemy implements GameData {
 				hit |= 2;
 			}
 			if (hit == 3) {
-				targetIndex = (byte) i;
+				blockIndex = (byte) i;
 				break;
 			}
 		}
-		// Only a hit on both axes (3) counts. targetIndex stays 31 when nothing is hit.
+		// Only a hit on both axes (3) counts. blockIndex stays 31 when nothing is hit.
 		if (hit != 3) {
 			hit = 0;
 		}

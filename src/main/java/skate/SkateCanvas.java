@@ -49,7 +49,7 @@ implements Runnable, GameData{
 	public static SpriteSheet backgroundSheet;
 
 	// HUD, música y efectos sonoros
-	public static boolean resultShown;
+	public static boolean savePrompt;
 	public static Sound titleMusic;
 	public static Sound menuMusic;
 	public static Sound fallSound;
@@ -92,7 +92,7 @@ implements Runnable, GameData{
 	// Tablero lógico: byte bajo = tile, byte alto = datos extra
 	public static short[] tileGrid;
 	// Tiempo restante tras recoger el último coin
-	public static byte spawnCountdown;
+	public static byte clearCountdown;
 	// Tabla de senos
 	public static int[] sineTable;
 	// Enemigos presentes en el nivel actual
@@ -340,7 +340,7 @@ implements Runnable, GameData{
 		System.gc();
 		nameBuffer=new char[3];
 		random=new Random();
-		resultShown=false;
+		savePrompt=false;
 		cheatEnabled=0;
 		boardOffsetX=4;
 		boardOffsetY=1;
@@ -446,15 +446,15 @@ implements Runnable, GameData{
 		nextLevel();
 		if (screen==4)
 		{
-			// spawnCountdown stays at textSpacings.length-1 while coins remain. After the last coin,
+			// clearCountdown stays at textSpacings.length-1 while coins remain. After the last coin,
 			// nextLevel lowers it first, so the world runs one more frame at length-2 and then
 			// freezes. Popups keep rising meanwhile.
-			if (spawnCountdown>textSpacings.length-3)
+			if (clearCountdown>textSpacings.length-3)
 			{
 				updateWorld();
 				movePlayer();
 				updateSparks();
-				checkPickups();
+				checkActorContact();
 				stepAnim();
 				updateActors();
 			}
@@ -466,8 +466,8 @@ implements Runnable, GameData{
 	{
 		if (coinsLeft<=0)
 		{
-			if (spawnCountdown!=0)
-				spawnCountdown--;
+			if (clearCountdown!=0)
+				clearCountdown--;
 			else
 			{
 				levelIndex++;
@@ -485,10 +485,10 @@ implements Runnable, GameData{
 						MainClass.instance.unlockedLevel)
 						MainClass.instance.unlockedLevel=
 							levelIndex;
-					resultShown=true;
+					savePrompt=true;
 					setScreen((byte) 9);
 				}
-				spawnCountdown=(byte) (textSpacings.length-1);
+				clearCountdown=(byte) (textSpacings.length-1);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ implements Runnable, GameData{
 			else if (frameCounter>2)
 			{
 				drawHud(directGraphics);
-				if (resultShown)
+				if (savePrompt)
 				{
 					graphics.setColor(0xff555555);
 					graphics.fillRect(0, hudTop,
@@ -720,7 +720,7 @@ implements Runnable, GameData{
 		drawPopups(graphics);
 		if (coinsLeft<=0)
 			drawText(uiStrings[23], screenWidth/2+
-				5, 50, textSpacings[spawnCountdown], 1,
+				5, 50, textSpacings[clearCountdown], 1,
 				directGraphics);
 		if (pauseState!=0)
 			drawPauseOverlay(graphics);
@@ -1552,7 +1552,7 @@ implements Runnable, GameData{
 		}
 	}
 
-	private void checkPickups()
+	private void checkActorContact()
 	{
 		if (playerState==8)
 			return;
@@ -2096,7 +2096,7 @@ implements Runnable, GameData{
 		powerOffTimer=0;
 		coinsLeft=0;
 		flashTimer=0;
-		spawnCountdown=(byte) (textSpacings.length-1);
+		clearCountdown=(byte) (textSpacings.length-1);
 		for (int row=0; row<7; row++)
 		{
 			int pairCol=0;
@@ -2435,15 +2435,15 @@ implements Runnable, GameData{
 				2)
 			{
 				actors[idx].paint(directGraphics);
-				// Actors with flag 0x40 and targetIndex other than 31 get that block redrawn after
+				// Actors with flag 0x40 and blockIndex other than 31 get that block redrawn after
 				// them, on top.
 				if ((actors[idx].flags&0x40)==
 					0x40&&playerState!=8&&
-					actors[idx].targetIndex!=
+					actors[idx].blockIndex!=
 					31)
 				{
 					short hazardTile=
-						hazards[actors[idx].targetIndex*5];
+						hazards[actors[idx].blockIndex*5];
 					short tileValue=tileGrid[hazardTile];
 					int px=(hazardTile-firstColumn)%
 						34*cellSize[0];
@@ -2452,9 +2452,9 @@ implements Runnable, GameData{
 					graphics.drawImage(blockSheet.
 						images[tileValue&0xff],
 						px+pixelOffsetX+hazards[
-						(actors[idx].targetIndex
+						(actors[idx].blockIndex
 						*5)+1], py+hazards[(
-						actors[idx].targetIndex*5)+
+						actors[idx].blockIndex*5)+
 						2]+boardOffsetY, 0);
 				}
 			}
@@ -3375,7 +3375,7 @@ implements Runnable, GameData{
 			// On these screens any non-soft key advances. Screen 3 advances only while no save
 			// prompt shows.
 			if (pauseState==0&&(screen==3&&!
-				resultShown||screen==5||screen==
+				savePrompt||screen==5||screen==
 				7||screen==10||screen==8||screen==
 				6||screen==9))
 				pendingCommand=127;
@@ -3442,7 +3442,7 @@ implements Runnable, GameData{
 			pendingCommand=127;
 			// -6 records level and score as the saved game and shows screen 10 first. Other keys
 			// go straight to play. saveHighScores runs in both cases.
-			if (resultShown&&key==-6)
+			if (savePrompt&&key==-6)
 			{
 				MainClass.instance.savedLevel=levelIndex;
 				MainClass.instance.savedScore=score;
@@ -3450,7 +3450,7 @@ implements Runnable, GameData{
 				bannerTimer=(byte) (textSpacings.length-1);
 			}
 			MainClass.instance.saveHighScores((byte) 0);
-			resultShown=false;
+			savePrompt=false;
 		}
 		else
 			if (screen!=5&&screen!=9&&screen!=10)
