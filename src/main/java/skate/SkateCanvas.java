@@ -1044,7 +1044,8 @@ implements Runnable, GameData{
 					{
 						tileId++;
 						// In the last blinkPattern.length frames of the power-off power-up,
-						// powerupIndex walks blinkPattern. Entries of 1 swap in tile 19, so the cells blink.
+						// powerupIndex walks blinkPattern. Entries of 1 swap in tile 19, so the cells
+						// blink.
 						if (powerOffTimer< blinkPattern.length
 							&&blinkPattern[powerupIndex]==
 							1)
@@ -1472,7 +1473,7 @@ implements Runnable, GameData{
 		if (pendingCommand==5)
 			return;
 		int flip=0;
-		// Facing right (4) mirrors the sprite.
+		// Facing right mirrors the sprite.
 		if (facingDir==dirRight)
 			flip=DirectGraphics.FLIP_HORIZONTAL;
 		if (playerState==6&&(moveDir==dirUp||
