@@ -526,7 +526,7 @@ public class Enemy implements GameData {
 		// The sprite is drawn only when its top-left corner places part of it on screen.
 		if (dx > -spriteSize[0] && dx <= SkateCanvas.screenWidth && dy > -spriteSize[1] && dy <= SkateCanvas.screenHeight) {
 			if ((flags & 0xF) == 2) {
-				g.drawPixels(SkateCanvas.effectSheet.pixelRows[1], itemTransparency[0], 0, SkateCanvas.effectSheet.frameSizes[2], screenX, screenY + 9, SkateCanvas.effectSheet.frameSizes[2], SkateCanvas.effectSheet.frameSizes[3], flip, 4444);
+				g.drawPixels(SkateCanvas.effectSheet.pixelRows[1], miscTransparency[0], 0, SkateCanvas.effectSheet.frameSizes[2], screenX, screenY + 9, SkateCanvas.effectSheet.frameSizes[2], SkateCanvas.effectSheet.frameSizes[3], flip, 4444);
 			} else if (SkateCanvas.invulnTimer != 0 && (flags & 64) != 64) {
 				showBody = false;
 				// Near the end of invulnerability, invulnBlinkPattern decides per frame whether the

@@ -333,11 +333,11 @@ public interface GameData {
     public static final byte animTaunt = 10;
     public static final byte animSpecial = 11;
 
-    public static final byte[] itemPalettes = {9, 9, 33, 33, 33, 37, 37};
+    public static final byte[] miscPalettes = {9, 9, 33, 33, 33, 37, 37};
 
-    public static final boolean[] itemTransparency = {true};
+    public static final boolean[] miscTransparency = {true};
 
-    public static final short[] itemFrameSizes = {24, 13, 18, 9, 20, 18, 20, 18, 20, 18, 18, 18, 18, 18};
+    public static final short[] miscFrameSizes = {24, 13, 18, 9, 20, 18, 20, 18, 20, 18, 18, 18, 18, 18};
 
     /**
      * Read as nine pairs: (0,0), (1,0), (2,0), (-1,0), (-2,0), (0,1), (0,2), (0,-1), (0,-2). Each

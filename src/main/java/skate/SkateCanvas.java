@@ -592,7 +592,7 @@ implements Runnable, GameData{
 						frame=0;
 					directGraphics.drawPixels(
 						hudSheet.pixelRows[frame],
-						itemTransparency[0], 0,
+						miscTransparency[0], 0,
 						hudSheet.frameSizes[0],
 						8+i*19+textSpacings[
 							bannerThirdTimer]*2,
@@ -665,7 +665,7 @@ implements Runnable, GameData{
 			if (i>lives-1)
 				frame=0;
 			graphics.drawPixels(hudSheet.pixelRows[frame],
-				itemTransparency[0], 0, hudSheet.frameSizes[0],
+				miscTransparency[0], 0, hudSheet.frameSizes[0],
 				lifeIconPositions[i*2], lifeIconPositions[(i*2)+1],
 				hudSheet.frameSizes[0],
 				hudSheet.frameSizes[1], 0, 4444);
@@ -1492,7 +1492,7 @@ implements Runnable, GameData{
 			int effectY=screenPlayerY-
 				effectHeight/2+spriteFrameExtra;
 			graphics.drawPixels(effectSheet.pixelRows[0],
-				itemTransparency[0], 0, effectWidth, effectX,
+				miscTransparency[0], 0, effectWidth, effectX,
 				effectY, effectWidth, effectHeight,
 				flip, 4444);
 		}
@@ -2524,16 +2524,16 @@ implements Runnable, GameData{
 		{
 			effectSheet=new SpriteSheet(null,
 				"/skate/Resources/varios.bin",
-				(short) 2, (short) 0, itemPalettes,
-				itemTransparency, (byte) 18, itemFrameSizes);
+				(short) 2, (short) 0, miscPalettes,
+				miscTransparency, (byte) 18, miscFrameSizes);
 			itemSheet=new SpriteSheet(null,
 				"/skate/Resources/varios.bin",
-				(short) 3, (short) 2, itemPalettes,
-				itemTransparency, (byte) 6, itemFrameSizes);
+				(short) 3, (short) 2, miscPalettes,
+				miscTransparency, (byte) 6, miscFrameSizes);
 			hudSheet=new SpriteSheet(null,
 				"/skate/Resources/varios.bin",
-				(short) 2, (short) 5, itemPalettes,
-				itemTransparency, (byte) 18, itemFrameSizes);
+				(short) 2, (short) 5, miscPalettes,
+				miscTransparency, (byte) 18, miscFrameSizes);
 		}
 		loadStep--;
 	}
