@@ -488,27 +488,27 @@ public interface GameData {
      * The sum is computed in int and then narrowed. 4 * 20 + 4 - 20 / 2 = 74. The division is
      * integer division and is exact while cellSize[0] is even.
      */
-    public static final short centerX = (short)(4 * cellSize[0] + 4 - cellSize[0] / 2);
+    public static final short scrollRightX = (short)(4 * cellSize[0] + 4 - cellSize[0] / 2);
     /**
      * 1 * 20 + 4 = 24.
      */
-    public static final short leftMargin = (short)(1 * cellSize[0] + 4);
+    public static final short autoScrollLeftX = (short)(1 * cellSize[0] + 4);
     /**
      * 2 * 20 + 4 + 10 = 54.
      */
-    public static final short rightMargin = (short)(2 * cellSize[0] + 4 + cellSize[0] / 2);
+    public static final short scrollLeftX = (short)(2 * cellSize[0] + 4 + cellSize[0] / 2);
     /**
      * 5 * 20 + 4 = 104.
      */
-    public static final short boardWidth = (short)(5 * cellSize[0] + 4);
+    public static final short autoScrollRightX = (short)(5 * cellSize[0] + 4);
     /**
-     * 24 + 10 + 8 = 42. It depends on leftMargin, so it must stay below it.
+     * 24 + 10 + 8 = 42. It depends on autoScrollLeftX, so it must stay below it.
      */
-    public static final short scoreX = (short)(leftMargin + cellSize[0] / 2 + 8);
+    public static final short scrollRightStopX = (short)(autoScrollLeftX + cellSize[0] / 2 + 8);
     /**
-     * 104 - 10 - 8 = 86. It depends on boardWidth, so it must stay below it.
+     * 104 - 10 - 8 = 86. It depends on autoScrollRightX, so it must stay below it.
      */
-    public static final short timerX = (short)(boardWidth - cellSize[0] / 2 - 8);
+    public static final short scrollLeftStopX = (short)(autoScrollRightX - cellSize[0] / 2 - 8);
 
     public static final byte zeroValue = 0;
     public static final byte one = 1;

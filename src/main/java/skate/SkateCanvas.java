@@ -910,21 +910,21 @@ implements Runnable, GameData{
 	 * posición del carácter en pantalla.
 	 */
 	private void updateScroll() {
-		// Scrolling starts when the player passes centerX going right or rightMargin going left.
-		// Crossing leftMargin or boardWidth starts an automatic scroll that runs until the player
-		// is back at mid-screen.
+		// Scrolling starts when the player passes scrollRightX going right or scrollLeftX going
+		// left. Crossing autoScrollLeftX or autoScrollRightX starts an automatic scroll that runs
+		// until the player is back at mid-screen.
 		if (scrollDirection==0)
 		{
-			if (screenPlayerX>centerX&&moveDir==dirRight)
+			if (screenPlayerX>scrollRightX&&moveDir==dirRight)
 				scrollDirection=1;
-			else if (screenPlayerX<rightMargin&&moveDir==dirLeft)
+			else if (screenPlayerX<scrollLeftX&&moveDir==dirLeft)
 				scrollDirection=-1;
-			else if (screenPlayerX<leftMargin)
+			else if (screenPlayerX<autoScrollLeftX)
 			{
 				scrollDirection=-1;
 				autoScroll=1;
 			}
-			else if (screenPlayerX>boardWidth)
+			else if (screenPlayerX>autoScrollRightX)
 			{
 				scrollDirection=1;
 				autoScroll=1;
@@ -932,11 +932,12 @@ implements Runnable, GameData{
 		}
 		else if (autoScroll==0)
 		{
-			// A normal scroll stops once the player falls back past scoreX or timerX.
+			// A normal scroll stops once the player falls back past scrollRightStopX or
+			// scrollLeftStopX.
 			if (scrollDirection==1&&
-				screenPlayerX<scoreX||
+				screenPlayerX<scrollRightStopX||
 				scrollDirection==-1&&
-				screenPlayerX>timerX)
+				screenPlayerX>scrollLeftStopX)
 			{
 				scrollDirection=0;
 				scrollBoost=0;
