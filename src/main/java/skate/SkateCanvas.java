@@ -2650,7 +2650,7 @@ implements Runnable, GameData{
 		levelIndex=0;
 	}
 
-	private void openMainMenu() {
+	private void openHighScores() {
 		subState=0;
 		frameCounter=0;
 	}
@@ -2985,7 +2985,7 @@ implements Runnable, GameData{
 		if (menuId==0)
 		{
 			if (menuItem==0)
-				openMainMenu();
+				openHighScores();
 			else if (menuItem==1)
 				openHelp();
 			else if (menuItem==2)
